@@ -1,0 +1,16 @@
+package eelk.koguja.app.action;
+
+import eelk.koguja.app.dlg.DlgMain;
+import eelk.koguja.lib.search.SearchMode;
+
+public class ANaviBaptism extends AAbstractAction {
+
+	public ANaviBaptism(DlgMain dlgMain, String text) {
+		super(dlgMain, text);
+	}
+
+	@Override
+	public void run() {
+		this.getMainView().setMode(SearchMode.BAPTISM);
+	}
+}

@@ -1,0 +1,17 @@
+package eelk.koguja.app.action;
+
+import eelk.koguja.app.dlg.DlgMain;
+import eelk.koguja.lib.search.SearchMode;
+
+public class ANaviPerson extends AAbstractAction {
+
+	public ANaviPerson(DlgMain dlgMain, String text) {
+		super(dlgMain, text);
+	}
+
+	@Override
+	public void run() {
+		this.getMainView().setMode(SearchMode.PERSON);
+	}
+
+}

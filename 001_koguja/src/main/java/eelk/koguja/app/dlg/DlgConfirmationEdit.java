@@ -1,0 +1,309 @@
+package eelk.koguja.app.dlg;
+
+import eelk.koguja.app.preference.preference.Preferences;
+import eelk.koguja.app.seq.SeqCanSave;
+import eelk.koguja.app.seq.SeqCanSaveConfirmation;
+import eelk.koguja.app.seq.SeqReportConfirmationDetails;
+import eelk.koguja.app.seq.Sequence;
+import eelk.koguja.app.util.util.GuiUtil;
+import eelk.koguja.app.util.util.Operation;
+import eelk.koguja.app.util.util.SwtExceptionHandler;
+import eelk.koguja.app.view.ISave;
+import eelk.koguja.app.view.VConfirmationEdit;
+import eelk.koguja.lib.model.ObjectNotFound;
+import eelk.koguja.lib.preference.IPreferenceStore;
+import eelk.koguja.lib.search.ConfirmationResult;
+import eelk.koguja.lib.search.Result;
+import eelk.koguja.lib.util.Resources;
+
+import java.lang.reflect.InvocationTargetException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.IShellProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Dialog for editing event of confirmation.
+ * Depends heavily on VConfirmationEdit
+ * for editing the confirmation object. 
+ */
+public class DlgConfirmationEdit extends DlgEdit
+{
+	/** Logger variable */
+	private static final Logger  logger  = LogManager.getLogger(DlgConfirmationEdit.class);
+	/** Minimal width and height */
+	private static final int     MIN_WIDTH  = 730;
+	private static final int     MIN_HEIGHT = 760;
+
+	/** Window size preference key */
+	private static final String CONFIRMATION_EDIT_WIDTH = "confirmation_edit.width";
+	private static final String CONFIRMATION_EDIT_HEIGHT = "confirmation_edit.height";
+
+	/** Window coordinates preference key */
+	private static final String CONFIRMATION_EDIT_X = "confirmation_edit.x";
+	private static final String CONFIRMATION_EDIT_Y = "confirmation_edit.y";
+
+	/** Dialog's panel */
+	private VConfirmationEdit vwConfirmationEdit;
+
+	private boolean loadSucceeded;
+	
+	private boolean saveSucceeded;
+	
+	private SeqCanSaveConfirmation seqCanSaveConfirmation;
+	
+	/**
+	 * Constructs the confirmation data entry dialog.
+	 * 
+	 * @param parentShell
+	 *            the shell provider for this dialog.
+	 */
+	public DlgConfirmationEdit(Shell parentShell)
+	{
+		super(parentShell);
+	}
+	
+	/**
+	 * Constructs the confirmation data entry dialog.
+	 * 
+	 * @param shellProvider
+	 *            the shell provider for this dialog.
+	 */
+	public DlgConfirmationEdit(IShellProvider shellProvider)
+	{
+		super(shellProvider);
+	}
+
+	/**
+	 * Gets the view used in this dialog.
+	 * 
+	 * @return the view used in this dialog.
+	 */
+	public VConfirmationEdit getView()
+	{
+		return vwConfirmationEdit;
+	}
+
+	@Override
+	public int open()
+	{
+		if (getView() == null || getView().isDisposed()) create();
+
+		return load() ? super.open() : 1;
+	}
+
+	@Override
+	public Control createContents(Composite parent)
+	{
+		Composite panel = (Composite) super.createContents(parent);
+
+		getShell().setText(Resources.getString("DlgConfirmationEdit"));
+		getShell().setMinimumSize(MIN_WIDTH, MIN_HEIGHT);
+
+		IPreferenceStore store = Preferences.getStore();
+
+		if (store.contains(CONFIRMATION_EDIT_WIDTH)
+				&& store.contains(CONFIRMATION_EDIT_HEIGHT))
+		{
+			getShell().setSize(store.getInt(CONFIRMATION_EDIT_WIDTH),
+								store.getInt(CONFIRMATION_EDIT_HEIGHT));
+		}
+
+		if (store.contains(CONFIRMATION_EDIT_X) && store.contains(CONFIRMATION_EDIT_Y))
+		{
+			getShell().setLocation(store.getInt(CONFIRMATION_EDIT_X),
+									store.getInt(CONFIRMATION_EDIT_Y));
+		}
+
+		return panel;
+	}
+
+	@Override
+	protected Control createDialogArea(Composite parent)
+	{
+		Composite panel = (Composite) super.createDialogArea(parent);
+
+		vwConfirmationEdit = new VConfirmationEdit(panel);
+		vwConfirmationEdit.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+		return panel;
+	}
+
+	/**
+	 * Create the button panel for this dialog. Creates Save, Report and Cancel buttons to
+	 * perform operations in this dialog.
+	 * 
+	 * @param parent
+	 *            panel on which the buttons are placed into.
+	 */
+	@Override
+	protected void createButtonsForButtonBar(Composite parent)
+	{
+		createButton(parent, IDialogConstants.OK_ID, Resources.getGenString("Save"), false);
+		// Report button
+		createButton(parent, 2, Resources.getString("DlgConfirmationEdit.btnReport"), false);
+		createButton(parent, IDialogConstants.CANCEL_ID, Resources.getGenString("Cancel"), false);
+	}
+	
+	@Override
+	protected void savePreferences()
+	{
+		super.savePreferences();
+		
+		IPreferenceStore store = Preferences.getStore();
+
+		store.setValue(CONFIRMATION_EDIT_WIDTH, getShell().getSize().x);
+		store.setValue(CONFIRMATION_EDIT_HEIGHT, getShell().getSize().y);
+		store.setValue(CONFIRMATION_EDIT_X, getShell().getLocation().x);
+		store.setValue(CONFIRMATION_EDIT_Y, getShell().getLocation().y);
+	}
+	
+	/**
+	 * This method is called when a button is pressed. Method decides what to do
+	 * based on button user pressed. Additionally creates report of report button pressed.
+	 * 
+	 * @param buttonId
+	 *            the identifier of the button that was pressed.
+	 */
+	@Override
+	protected void buttonPressed(int buttonId)
+	{
+		super.buttonPressed(buttonId);  // IDs OK and CANCEL are handled by super class.
+		
+		if (buttonId == 2) {
+			if(vwConfirmationEdit.collect()) {
+				boolean nochanges = false; 
+				
+				if (vwConfirmationEdit.getMode().equals(ISave.SaveMode.SaveAdd)
+					|| vwConfirmationEdit.getMode().equals(ISave.SaveMode.SaveUpdate) && vwConfirmationEdit.askCommentOnSave()) {
+					
+					if(GuiUtil.confirmationDialog(getShell(), "Msg.Confirm.Save")) okPressed();
+				}else{
+					super.okPressed();
+					nochanges = true;
+				}
+				
+				if(saveSucceeded || nochanges){
+					List<Result> id = new ArrayList<Result>();
+					id.add(new ConfirmationResult(getView().getConfirmation()));
+					Sequence.execSequence(new SeqReportConfirmationDetails(DlgMain.instance().getShell(), id, false));
+				}
+			}
+		}
+	}
+	
+	/** 
+	 * OK button is pressed. Saves the data in the view.  
+	 */
+	@Override
+	protected void okPressed()
+	{
+		if(getView().collect()) {
+			DlgComment dlg = new DlgComment(this);
+			boolean save = false;
+			if(getView().askCommentOnSave()){
+				if(dlg.open() == OK){
+					getView().getConfirmation().setModifiedComment(dlg.getCommentText());
+					save = true;
+				}
+			}else save = true;
+			
+		    if(save){
+		    	if(save()) super.okPressed();
+		    }
+		}
+	}
+
+	/**
+	* Loads the confirmation data into the view.
+	*
+	* @return true, if loading was successful.
+	*/
+	private boolean load()
+	{
+		loadSucceeded = false;
+		
+		IRunnableWithProgress loadPerson = new IRunnableWithProgress()
+		{
+			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException
+			{
+				try
+				{
+					getView().load(p);
+					loadSucceeded = true;
+				}
+				catch (SQLException ex)
+				{
+					p.done();
+					SwtExceptionHandler.instance().Ex(ex, logger, Resources.getErrString("Load"));
+					loadSucceeded = false;
+				}
+				catch (ObjectNotFound ex)
+				{
+					p.done();
+					SwtExceptionHandler.instance().Ex(ex, logger, Resources.getErrString("ObjectNotFound"));
+					loadSucceeded = false;
+				}
+			}
+		};
+
+		Operation.run(getShell(), true, loadPerson);
+
+		getView().refresh();
+		
+		return loadSucceeded;
+	}
+
+	private boolean save()
+	{
+		// Execute sequence verifying that save is possible.
+		
+		if (getView().getMode() == ISave.SaveMode.SaveUpdate)
+		{
+			if(seqCanSaveConfirmation == null) seqCanSaveConfirmation = new SeqCanSaveConfirmation(getShell());
+			
+			// Data may have changed since it was loaded for editing is view.
+			// Let's find out can the save operation proceed.
+			
+			seqCanSaveConfirmation.setObject(getView().getConfirmation());
+			Sequence.execSequence(seqCanSaveConfirmation);
+			
+			if(seqCanSaveConfirmation.getSaveAction() != SeqCanSave.SaveAction.Save)
+				return seqCanSaveConfirmation.getSaveAction() == SeqCanSave.SaveAction.Skip;
+		}
+		
+		saveSucceeded = false;
+		
+		IRunnableWithProgress savePerson = new IRunnableWithProgress()
+		{
+			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException
+			{
+				try
+				{
+					saveSucceeded = getView().save(p);
+				}
+				catch (SQLException ex)
+				{
+					p.done();
+					SwtExceptionHandler.instance().Ex(ex, logger, Resources.getErrString("Save"));
+					saveSucceeded = false;
+				}
+			}
+		};
+
+		Operation.run(getShell(), true, savePerson);
+
+		return saveSucceeded;
+	}
+}

@@ -1,0 +1,62 @@
+package eelk.koguja.app.seq;
+
+import eelk.koguja.app.util.util.Operation;
+import eelk.koguja.app.util.util.SwtExceptionHandler;
+import eelk.koguja.lib.model.DomFuneral;
+import eelk.koguja.lib.service.FuneralEditService;
+import eelk.koguja.lib.service.ServiceResult;
+import eelk.koguja.lib.util.Resources;
+
+import java.lang.reflect.InvocationTargetException;
+import java.sql.SQLException;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Shell;
+
+public class SeqCanSaveFuneral extends SeqCanSave<DomFuneral> {
+
+    public static final Logger logger = LogManager.getLogger(SeqCanSaveFuneral.class);
+
+    private static final FuneralEditService funeralEditService = new FuneralEditService();
+
+    private boolean isDirty;
+
+    public SeqCanSaveFuneral(Shell parent) {
+        super(parent);
+    }
+
+    @Override
+    protected SeqResult exec () {
+        setSaveAction(isDirty() ? warn("Dirty.Funeral") : SaveAction.Save);
+        return SeqResult.SeqCompleted;
+    }
+
+    private boolean isDirty() {
+        isDirty = false;
+
+        Operation.run(parent, true, new IRunnableWithProgress() {
+            @Override
+            public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {
+                try {
+                    p.beginTask(Resources.getMsgString("Load.Loading"), -1);
+                    ServiceResult<Boolean> dirtyResult = funeralEditService.isDirty(getObject());
+                    if(dirtyResult.isFailure()) {
+                        throw new SQLException(dirtyResult.getError().getMessage(), dirtyResult.getError().getCause());
+                    }
+                    isDirty = Boolean.TRUE.equals(dirtyResult.getValue());
+                    p.done();
+                } catch(SQLException ex) {
+                    p.done();
+                    SwtExceptionHandler.instance().Ex(
+                            ex,
+                            logger,
+                            Resources.getErrString("Load"));
+                }
+            }
+        });
+        return isDirty;
+    }
+}

@@ -1,0 +1,72 @@
+package eelk.koguja.app.seq;
+
+import eelk.koguja.app.util.util.DbUtil;
+import eelk.koguja.app.util.util.GuiUtil;
+import eelk.koguja.app.util.util.SwtExceptionHandler;
+import eelk.koguja.lib.events.BusinessObjectEventFactory;
+import eelk.koguja.lib.model.DomWedding;
+import eelk.koguja.lib.model.ObjectNotFound;
+import eelk.koguja.lib.search.Result;
+import eelk.koguja.lib.service.ServiceResult;
+import eelk.koguja.lib.service.WeddingEditService;
+import eelk.koguja.lib.util.IDbUtil;
+import eelk.koguja.lib.util.Resources;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.eclipse.swt.widgets.Shell;
+
+public class SeqDeleteWedding extends SeqDelete {
+    public static final Logger logger = LogManager.getLogger(SeqDeleteWedding.class);
+
+    private static final WeddingEditService weddingEditService = new WeddingEditService();
+
+    public SeqDeleteWedding(Shell parent) {
+        super(parent);
+    }
+
+    @Override
+    protected SeqResult exec() {
+        // check permission to delete each wedding
+        for (Result r : getObjects()) {
+            if (!DbUtil.checkUserWedding(IDbUtil.Permission.Delete, r.getId(),
+                    GuiUtil.activeShell())) {
+                return SeqResult.SeqFailed;
+            }
+        }
+
+        // confirmation dialog prompting the user to delete
+        if (!GuiUtil.confirmationDialog(parent, "Msg.Delete.Wedding")) {
+            return SeqResult.SeqCancelled;
+        }
+
+        // perform the delete
+        try {
+            for (Result r : getObjects()) {
+                ServiceResult<Integer> deleteResult = weddingEditService.deleteWedding(r.getId());
+                if (deleteResult.isFailure() ||
+                        deleteResult.getValue() == null ||
+                        deleteResult.getValue() < 1) {
+                    throw new ObjectNotFound(r.getId());
+                }
+            }
+
+        } catch (ObjectNotFound ex) {
+            SwtExceptionHandler.instance().Ex(ex, logger, Resources.getErrString("ObjectNotFound"));
+            return SeqResult.SeqFailed;
+        }
+        // notify those who care about the change of data in the db
+        notifyDeletedListeners();
+
+        return SeqResult.SeqCompleted;
+    }
+
+    @Override
+    protected void notifyDeletedListeners() {
+        for (Result r : getObjects()) {
+            DomWedding p = new DomWedding();
+            p.setId(r.getId());
+            BusinessObjectEventFactory.notifyDeleteListeners(p);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package eelk.koguja.lib.preference;
+
+public interface IPreference {
+	void mSave();
+	IPreferenceStore mGetStore();
+}

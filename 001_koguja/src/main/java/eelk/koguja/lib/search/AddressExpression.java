@@ -1,0 +1,4 @@
+package eelk.koguja.lib.search;
+
+public class AddressExpression extends Expression {
+}

@@ -1,0 +1,20 @@
+package eelk.koguja.lib.search;
+
+import eelk.koguja.lib.util.Util;
+
+public class CriterionFlt extends Criterion<Float> {
+	
+	public CriterionFlt(String systemid, String userId){
+		super(systemid, userId);
+	}
+	
+	@Override
+	public Float decode(String s) {
+		return Util.strToFloat(s);
+	}
+
+	@Override
+	public String encode(Float v) {
+		return Util.floatToStr(v);
+	}
+}

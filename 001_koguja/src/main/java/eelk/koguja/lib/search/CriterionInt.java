@@ -1,0 +1,29 @@
+package eelk.koguja.lib.search;
+
+public class CriterionInt extends Criterion<Integer> {
+	
+	public CriterionInt(String systemid, String userId){
+		super(systemid, userId);
+	}
+	
+	@Override
+	public Integer decode(String s) {
+		if(s == null || s.equals(""))
+			return null;
+		else
+			try {
+				return Integer.valueOf(s);
+			}catch( NumberFormatException e ){
+				return null;
+			}
+	}
+
+
+	@Override
+	public String encode(Integer v) {
+		if(v == null)
+			return "";
+		
+		return v.toString();
+	}
+}

@@ -1,0 +1,25 @@
+package eelk.koguja.lib.search;
+
+public class CriterionStr extends Criterion<String> {
+	
+	public CriterionStr(String systemid, String userId){
+		super(systemid, userId);
+	}
+	
+	@Override
+	public String decode(String s) {
+		if(s == null)
+			return "";
+		else
+			return s;
+	}
+
+
+	@Override
+	public String encode(String v) {
+		if(v == null)
+			return "";
+		
+		return v;
+	}
+}

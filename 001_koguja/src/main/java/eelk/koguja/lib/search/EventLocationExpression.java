@@ -1,0 +1,5 @@
+package eelk.koguja.lib.search;
+
+public class EventLocationExpression extends Expression {
+	// TODO criteria for eventLocation search
+}

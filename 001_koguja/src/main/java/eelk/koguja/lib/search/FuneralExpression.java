@@ -1,0 +1,10 @@
+package eelk.koguja.lib.search;
+
+@SuppressWarnings("serial")
+public class FuneralExpression extends IndividualEventExpression {
+	
+	@Override
+	protected int getType() {
+		return 2;
+	}
+}

@@ -1,0 +1,5 @@
+package eelk.koguja.lib.search;
+
+public interface IResult {
+	
+}

@@ -1,0 +1,6 @@
+package eelk.koguja.lib.search;
+
+@SuppressWarnings("serial")
+public class RelationshipExpression extends Expression {
+	
+}

@@ -1,0 +1,4 @@
+package eelk.koguja.lib.service;
+
+public class PersonDataService extends PersonReadService {
+}

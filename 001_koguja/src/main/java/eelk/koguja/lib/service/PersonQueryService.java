@@ -1,0 +1,4 @@
+package eelk.koguja.lib.service;
+
+public class PersonQueryService extends PersonReadService {
+}

@@ -1,0 +1,41 @@
+package eelk.koguja.lib;
+
+import eelk.koguja.lib.model.DomCongregation;
+import eelk.koguja.lib.model.DomConnectionConfiguration;
+import eelk.koguja.lib.model.DomPerson;
+import eelk.koguja.lib.model.DomUser;
+
+public class Configuration 
+{
+	public static String mainVersion = null;
+	
+	public static String buildTime = null;
+	
+	public static Session.RunEnv env = null;
+		
+	public static DomCongregation congregation = null;
+	
+	public static DomUser user = null;
+	
+	public static DomPerson profile = null;
+	
+	public static DomConnectionConfiguration  connectionConfiguration = new DomConnectionConfiguration();
+	
+	public static DbConfiguration dbConfiguration = new DbConfiguration();
+
+	public static void setEnvStr(String value)
+	{
+		switch(value)
+		{
+			case "prod" :
+				env = Session.RunEnv.PROD;
+				break;
+			case "test" :
+				env = Session.RunEnv.TEST;
+				break;
+			case "dev" :
+				env = Session.RunEnv.DEBUG;
+				break;
+		}
+	}
+}

@@ -1,0 +1,117 @@
+package eelk.koguja.lib.dao;
+
+import eelk.koguja.lib.model.DomRole;
+import eelk.koguja.lib.search.RoleExpression;
+import eelk.koguja.lib.search.RoleResult;
+import eelk.koguja.lib.util.Util;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.sql.DataSource;
+
+public class MRole extends MBaseDao<DomRole, RoleExpression,
+RoleResult> {
+
+	private static MRole theInstance = null;
+
+	public static MRole instance() {
+		if(theInstance == null) {
+			theInstance = new MRole();
+		}
+		return theInstance;
+	}
+
+	private MRole() {
+		super("{?=call create_role(?)}", "{?=call modify_role(?,?)}", "{?=call delete_role(?)}", null, null);
+	}
+
+	private DataSource dataSource;
+	@Override
+	public void setDataSource(DataSource ds) {
+		dataSource = ds;
+	}
+
+	public List<DomRole> listRoles() throws SQLException {
+		String sql = "SELECT id, name FROM v_roles";
+		return find(0, sql, "id", "name");
+	}
+
+	public static List<DomRole> fromResultSet(ResultSet rs, Set<String> fields) throws SQLException {
+		List<DomRole> result = new ArrayList<>();
+		while(rs.next()) result.add(new DomRole(rs, fields));
+		return result;
+	}
+	
+	@Override
+	public int create(Connection connection, PreparedStatement s, DomRole object) throws SQLException {
+		if(s != null) {
+			int id = 0;
+			CallableStatement cs = (CallableStatement) s;
+			cs.registerOutParameter(++id, Types.INTEGER);
+			cs.setString(++id, object.getName());
+			cs.execute();
+			return cs.getInt(1);
+		}
+		return 0;
+	}
+
+	@Override
+	public DomRole modify(Connection connection, PreparedStatement s, DomRole object) throws SQLException {
+		if(s != null) {
+			int id = 0;
+			CallableStatement cs = (CallableStatement) s;
+			cs.registerOutParameter(++id, Types.INTEGER);
+			cs.setObject(++id, object.getId(), Types.INTEGER);
+			cs.setString(++id, object.getName());
+			cs.execute();
+			return object;
+		}
+		return object;
+	}
+
+	@Override
+	public int delete(Connection connection, PreparedStatement s, Object object) throws SQLException {
+		if(s != null) {
+			int id = 0;
+			CallableStatement cs = (CallableStatement) s;
+			cs.registerOutParameter(++id, Types.INTEGER);
+			cs.setObject(++id, object, Types.INTEGER);
+			cs.execute();
+			return (Integer) object;
+		}
+		return -1;
+	}
+	
+	@Override
+	public DomRole get(Connection connection, PreparedStatement ps, Object object, String... fields) throws SQLException {
+		return null;
+	}
+	
+	@Override
+	public List<DomRole> find(Connection connection, PreparedStatement ps, Object object, String... fields) throws SQLException {
+		if(ps != null) {
+			try (ResultSet rs = ps.executeQuery()) {
+				return fromResultSet(rs, Util.createStringSet(fields));
+			} catch (SQLException e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public List<RoleResult> search(Connection connection, PreparedStatement s,
+			RoleExpression object, String... fields) throws SQLException {
+		return null;
+	}
+
+}
