@@ -5,6 +5,9 @@ import eelk.koguja.lib.model.DomConnectionConfiguration;
 import eelk.koguja.lib.model.DomPerson;
 import eelk.koguja.lib.model.DomUser;
 
+import java.sql.SQLException;
+import java.util.List;
+
 public class Configuration 
 {
 	public static String mainVersion = null;
@@ -14,6 +17,12 @@ public class Configuration
 	public static Session.RunEnv env = null;
 		
 	public static DomCongregation congregation = null;
+
+	/** congregations the user administers, loaded at login */
+	public static List<DomCongregation> congregations = null;
+
+	/** token of the current session */
+	public static String sessionToken = null;
 	
 	public static DomUser user = null;
 	
@@ -22,6 +31,18 @@ public class Configuration
 	public static DomConnectionConfiguration  connectionConfiguration = new DomConnectionConfiguration();
 	
 	public static DbConfiguration dbConfiguration = new DbConfiguration();
+
+	public static int requireCongregationId() throws SQLException
+	{
+		if (congregation == null)
+			throw new SQLException("No congregation selected.");
+		return congregation.getId();
+	}
+
+	public static boolean isLoggedIn()
+	{
+		return sessionToken != null;
+	}
 
 	public static void setEnvStr(String value)
 	{

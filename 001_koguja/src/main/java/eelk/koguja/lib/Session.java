@@ -2,6 +2,11 @@ package eelk.koguja.lib;
 
 import eelk.koguja.lib.model.DomCongregation;
 import eelk.koguja.lib.model.DomConnectionConfiguration;
+import eelk.koguja.lib.search.SearchMode;
+import eelk.koguja.lib.service.DefaultServiceSessionProvider;
+import eelk.koguja.lib.service.ServiceSessionProvider;
+import eelk.koguja.lib.service.SessionContext;
+import eelk.koguja.lib.service.SessionManager;
 import eelk.koguja.lib.util.Resources;
 import eelk.koguja.lib.util.iExceptionHandler;
 
@@ -13,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Optional;
 import java.util.Properties;
 
 import org.apache.commons.dbcp2.BasicDataSource;
@@ -53,31 +59,6 @@ public class Session {
 
 	private List<DomCongregation> congs;
 	
-	public enum SearchMode {
-		BAPTISM (0, "baptism"),
-		CONFIRMATION (1, "confirmation"),
-		DONATION(2, "donation"),
-		FUNERAL (3, "funeral"),
-		PERSON (4, "person"),
-		WEDDING(5, "wedding");
-
-		private final int mode;
-		private final String name;
-
-		SearchMode(int value, String Name) {
-			mode = value;
-			name = Name;
-		}
-
-		public int getMode() {
-			return mode;
-		}
-
-		public String getName() {
-			return name;
-		}
-	}
-
 	public enum RunEnv {
 		PROD (0, "prod"),
 
@@ -125,12 +106,36 @@ public class Session {
 	public static Session createSession(DomConnectionConfiguration rdbmsConfiguration,
 										Properties prop) throws SQLException {
 
+		dataSource = createDataSource(rdbmsConfiguration, prop.getProperty("password"));
+
+		current = new Session();
+		current.configuration = new Configuration();
+		Configuration.dbConfiguration = createDbConfiguration(dataSource);
+
+		Session.current().setMode(SearchMode.PERSON);
+
+		// In case of Production environment setup properties from properties file
+		String runEnv = prop.getProperty("koguja.env");
+		if(runEnv != null && runEnv.equals("prod"))
+			Configuration.env = RunEnv.PROD;
+
+		return current;
+	}
+	
+	/**
+	 * Creates the connection pool of the given connection configuration
+	 * @param rdbmsConfiguration connection configuration
+	 * @param password user password
+	 * @return configured data source
+	 */
+	public static BasicDataSource createDataSource(DomConnectionConfiguration rdbmsConfiguration, String password) {
+
 		String url = rdbmsConfiguration.toString();
 
 		// Configure data source
-		dataSource = new BasicDataSource();
+		BasicDataSource dataSource = new BasicDataSource();
 		dataSource.setUrl(url);
-		dataSource.setPassword(prop.getProperty("password"));
+		dataSource.setPassword(password);
 
 		dataSource.setMinIdle(5);
 		dataSource.setMaxIdle(10);
@@ -143,12 +148,17 @@ public class Session {
 		dataSource.setDefaultAutoCommit((autoCommit == null ? false : autoCommit.equals("true")));
 
 		logger.info("Connection string: [" + url + "]");
+		return dataSource;
+	}
 
-		current = new Session();
-		current.configuration = new Configuration();
-		Configuration c = current.configuration;
-
-		DbConfiguration dbConfiguration = Configuration.dbConfiguration;
+	/**
+	 * Reads the database product and driver of the given data source
+	 * @param dataSource connection pool
+	 * @return database configuration
+	 * @throws SQLException in case of sql error
+	 */
+	public static DbConfiguration createDbConfiguration(BasicDataSource dataSource) throws SQLException {
+		DbConfiguration dbConfiguration = new DbConfiguration();
 		try (Connection connection = dataSource.getConnection()) {
 			DatabaseMetaData dbMeta = connection.getMetaData();
 			
@@ -169,20 +179,12 @@ public class Session {
 					logger.debug("Connection client encoding: " + rs.getObject(1));
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			logger.error("Failed to read the database configuration", e);
 			throw e;
 		}
-
-		Session.current().setMode(SearchMode.PERSON);
-
-		// In case of Production environment setup properties from properties file
-		String runEnv = prop.getProperty("koguja.env");
-		if(runEnv != null && runEnv.equals("prod"))
-			Configuration.env = RunEnv.PROD;
-
-		return current;
+		return dbConfiguration;
 	}
-	
+
 	/**
 	 * Session class static method for creating DB connection with given credentials.
 	 * @param user  database username
@@ -269,10 +271,22 @@ public class Session {
 	 * Getting current database connection
 	 * @return
 	 */
-	public static Connection sconnection() {
-		Session s = current();
-		if (s == null) return null;
-		return s.getConnection();
+	public static Connection sconnection() throws SQLException {
+		return sconnection(new DefaultServiceSessionProvider());
+	}
+
+	/**
+	 * Getting a new pooled connection of the provider's session, auto-commit off
+	 * @param provider gives the session token
+	 * @return database connection or null when there is no session
+	 * @throws SQLException in case of sql error
+	 */
+	public static Connection sconnection(ServiceSessionProvider provider) throws SQLException {
+		Optional<SessionContext> context = provider.getSessionContext();
+		if (context.isEmpty() || context.get().getDataSource() == null) return null;
+		Connection connection = context.get().getDataSource().getConnection();
+		connection.setAutoCommit(false);
+		return connection;
 	}
 
 	/**

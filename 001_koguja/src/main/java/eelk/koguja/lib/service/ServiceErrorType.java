@@ -1,0 +1,7 @@
+package eelk.koguja.lib.service;
+
+public enum ServiceErrorType {
+	INFRASTRUCTURE,
+	NOT_FOUND,
+	VALIDATION
+}

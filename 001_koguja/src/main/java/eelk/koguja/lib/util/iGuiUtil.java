@@ -1,0 +1,7 @@
+package eelk.koguja.lib.util;
+
+/**
+ * Marker of the GUI side utilities (counterpart of iExceptionHandler).
+ */
+public interface iGuiUtil {
+}
