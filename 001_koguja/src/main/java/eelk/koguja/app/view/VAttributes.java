@@ -189,7 +189,7 @@ public class VAttributes<D extends BusinessObject> extends View
     }
   }
 
-  public DomTableViewer<?> getVwrAttributes() {
+  public DomTableViewer<D> getVwrAttributes() {
     return vwrAttributes;
   }
 
@@ -222,7 +222,7 @@ public class VAttributes<D extends BusinessObject> extends View
     widgetSelected(e);
   }
 
-  public Object getSelectedObject() {
+  public D getSelectedObject() {
     return vwrAttributes.getSelectedObject();
   }
 

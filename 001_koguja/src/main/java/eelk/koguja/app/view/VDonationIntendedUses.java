@@ -272,7 +272,6 @@ public class VDonationIntendedUses extends View implements SelectionListener {
 		refreshDonationUses();
 	}
 
-	@Override
 	public void load(IProgressMonitor p) throws SQLException {
 		ServiceResult<List<DomCongregation>> result = congregationAdminService.listAdminCongregations();
 		if (result.isFailure()) {
@@ -281,7 +280,6 @@ public class VDonationIntendedUses extends View implements SelectionListener {
 		congregations = result.getValue();
 	}
 
-	@Override
 	public void refresh() {
 		vwrCongregation.setSource(congregations);
 

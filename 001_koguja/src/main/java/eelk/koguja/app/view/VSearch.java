@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 public abstract class VSearch<S extends Expression> extends View {
 
 	public final String P_SEARCH_PREF = "search.";
-	public final int P_S_HISTORY_ITEMS_COUNT = 10;
+	public final int HISTORY_SIZE = 10;
 
 	protected Composite cmpButtons;
 	private final List<S> history = new ArrayList<S>();
