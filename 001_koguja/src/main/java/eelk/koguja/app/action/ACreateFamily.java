@@ -200,8 +200,8 @@ public class ACreateFamily extends AAbstractAction {
 					}
 					if(putIt){
 						DomRelationship r = new DomRelationship();
-						r.setPerson1Id(child.getId());
-						r.setPerson2Id(father.getId());
+						r.setPerson1Id(father.getId());
+						r.setPerson2Id(child.getId());
 						r.setTypeId(1);
 						relationshipService.setRelationship(r);
 					}

@@ -824,7 +824,9 @@ public class MPerson extends MBaseDao<DomPerson, PersonExpression, PersonResult>
                 cs.setObject(++id, o[1], Types.INTEGER);
             }
 
-            if (o[2] == null) {
+            if (o.length < 3) {
+                // set_person_marital_status(person, status) takes no date
+            } else if (o[2] == null) {
                 cs.setNull(++id, Types.DATE);
             } else {
                 cs.setObject(++id, o[2], Types.DATE);
