@@ -6,6 +6,7 @@ import eelk.koguja.app.preference.preference.Preferences;
 import eelk.koguja.app.util.util.Operation;
 import eelk.koguja.app.util.util.SwtExceptionHandler;
 import eelk.koguja.lib.Configuration;
+import eelk.koguja.lib.model.BusinessObject;
 import eelk.koguja.lib.model.DomCongregation;
 import eelk.koguja.lib.model.DomConnectionConfiguration;
 import eelk.koguja.lib.service.LoginService;
@@ -102,9 +103,9 @@ public class SeqLogin extends Sequence
 				
 				try {
 					final ServiceResult<DomCongregation> congResult;
-					if (congs.size() > congId && congs.get(congId) != null) {
+					if (BusinessObject.find(congs, congId) != null) {
 						congResult = loginService.getCongregation(congId);
-					} else if (congs.size() > lastCongId && congs.get(lastCongId) != null) {
+					} else if (BusinessObject.find(congs, lastCongId) != null) {
 						congResult = loginService.getCongregation(lastCongId);
 					} else {
 						cong = congs.get(0);
@@ -139,7 +140,7 @@ public class SeqLogin extends Sequence
 					DlgMain.instance().getUserButton().update();
 					
 					// persist this session			
-					Preferences.getStore().setValue(LOGIN_CONGREGATION , congId);
+					Preferences.getStore().setValue(LOGIN_CONGREGATION , cong.getId());
 					Preferences.save();
 				}
 				catch (SQLException ex) 
