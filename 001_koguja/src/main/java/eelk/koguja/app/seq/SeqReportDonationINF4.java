@@ -106,7 +106,7 @@ public class SeqReportDonationINF4 extends Sequence {
 					pw.write(Util.d(address.getComment()) + ";;\r\n");
 					pw.write(Util.d(congregation.getName()) + ";;\r\n");
 					pw.write(Util.d(address.toString()) + ";;\r\n"); // address
-					pw.write(Util.d(address.getPhoneNum()) + ";;\r\n"); // kontakttel
+					pw.write(Util.d(address.getPhone()).replace(" ", "") + ";;\r\n"); // kontakttel
 					pw.write(Util.d(congregation.getEMail()) + ";;\r\n"); // epost
 					ServiceResult<Integer> lastYearResult = donationPreviewService
 							.getLastDonationYear();

@@ -55,6 +55,8 @@ public class SeqReportDonationList extends SeqReport {
 		f = new DomReportField("donation_sum", Resources
 				.getString("report.donationlist.donation.sum"));
 		list.add(f);
+		list.add(new DomReportField("donation_sum_eek", null));
+		list.add(new DomReportField("donation_sum_eur", null));
 		return list;
 	}
 

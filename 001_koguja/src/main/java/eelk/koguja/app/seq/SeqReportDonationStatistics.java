@@ -70,6 +70,10 @@ public class SeqReportDonationStatistics extends SeqReport
 		
 		field = new DomReportField( "sum", 							 	 null );
 		list.add( field );
+		for( String column : new String[] { "min", "max", "average", "sum" } ){
+			list.add( new DomReportField( column + "_eek", null ) );
+			list.add( new DomReportField( column + "_eur", null ) );
+		}
 		
 		field = new DomReportField( "deanery_name", 				Resources.getString( "report.donationstatistics.deanery.name" 				) );
 		list.add( field );

@@ -77,7 +77,7 @@ public class SeqReportSendMail extends Sequence {
 				}
 
 				try (
-						Connection c = ctx.get().getConnection();
+						Connection c = Session.sconnection(prov);
 						PreparedStatement ps = Session.prepareStatement(c, sql);
 				) {
 					if (ps != null) {

@@ -72,17 +72,17 @@ public class MultiRSDataSource implements JRDataSource
                 m.put(col, new ReportItem(o, fo));
             }
         }
-        data.add(m);
-        if (hasSubDataSets())
-        {
-            mapSubReportData.put((String) m.get("id").getFormattedValue(), new MultiRSDataSource());
-        }
+        add(m);
         return m;
     }
 
     public void add(Map<String, ReportItem> map)
     {
         data.add(map);
+        if (hasSubDataSets())
+        {
+            mapSubReportData.put((String) map.get("id").getFormattedValue(), new MultiRSDataSource());
+        }
     }
 
     public MultiRSDataSource getDataSource(int datasource)

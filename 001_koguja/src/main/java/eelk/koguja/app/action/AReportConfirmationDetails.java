@@ -1,0 +1,30 @@
+package eelk.koguja.app.action;
+
+import eelk.koguja.app.dlg.DlgMain;
+import eelk.koguja.app.seq.SeqReportConfirmationDetails;
+import eelk.koguja.app.seq.Sequence;
+import eelk.koguja.app.util.util.GuiUtil;
+import eelk.koguja.lib.search.Result;
+import eelk.koguja.lib.search.SearchMode;
+
+import java.util.List;
+
+public class AReportConfirmationDetails extends AAbstractAction {
+
+	public AReportConfirmationDetails(DlgMain rDlgMain, String sLabel) {
+		super(rDlgMain, sLabel);
+	}
+
+	public void run() {
+		List<Result> lstRes = getMainView().getSelectedResults(SearchMode.CONFIRMATION);
+		if (lstRes.isEmpty()) {
+			lstRes = getMainView().getResults(SearchMode.CONFIRMATION);
+			if (lstRes.isEmpty()) {
+				GuiUtil.informationDialog(this.getShell(), "Msg.ConfirmationResult.Empty");
+				return;
+			}
+		}
+		Sequence.execSequence(new SeqReportConfirmationDetails(getShell(), lstRes));
+	}
+
+}
