@@ -5,7 +5,10 @@ package eelk.koguja.lib.util;
  */
 public interface IDbUtil {
 
-	/** Access permission, coded as the database functions expect it */
+	/**
+	 * Access permission, coded as the database functions expect it: read 0, write 1 and admin 2 as
+	 * set_user_cong and set_cong_person store them; delete 3, which check_user_* grant with write access.
+	 */
 	enum Permission {
 		Read(0),
 		Write(1),
