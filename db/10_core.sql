@@ -750,7 +750,7 @@ CREATE FUNCTION delete_group(p_id integer) RETURNS integer LANGUAGE plpgsql SECU
 BEGIN
 	PERFORM check_user_cong(3, (SELECT congregation_id FROM groups WHERE id = p_id), true);
 	UPDATE group_members SET end_date = current_date WHERE group_id = p_id AND end_date IS NULL;
-	UPDATE groups SET deleted = true WHERE id = p_id;
+	UPDATE groups SET deleted = true, name_id = NULL WHERE id = p_id; -- frees the group name for deletion
 	RETURN p_id;
 END $$;
 

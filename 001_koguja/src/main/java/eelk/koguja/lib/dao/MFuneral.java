@@ -509,7 +509,7 @@ public class MFuneral extends MBaseDao<DomFuneral, FuneralExpression, FuneralRes
 							"state", "event_date", "event_date_fuzzy_end", "event_start", "event_end", "donation_id", "scriptural_passage", "legitimation", 
 							"officiant_id", "location_id", "comment", "person_id", "person_firstname", "person_lastname", "person_birthdate", "person_code", 
 							"death_time", "death_place", "death_cert_no", "death_reason", "burial_permission", "cremation_time", "burial_time", 
-							"grave_location", "is_reburial", "modified_comment", "modified_on", "odified_by", "deleted");
+							"grave_location", "is_reburial", "modified_comment", "modified_on", "modified_by", "deleted");
 					try (ResultSet rs = ps.executeQuery()) {
 						while(rs.next()) {
 							result.add(new DomFuneralHistory(rs, cols));
