@@ -9,6 +9,7 @@ import eelk.koguja.lib.model.DomBank;
 import eelk.koguja.lib.model.DomDonation;
 import eelk.koguja.lib.model.DomDonationMethod;
 import eelk.koguja.lib.model.DomDonationType;
+import eelk.koguja.lib.model.DomDonationUse;
 import eelk.koguja.lib.search.DonationExpression;
 
 import java.math.BigDecimal;
@@ -108,5 +109,46 @@ class DonationServiceTest extends DbTestSupport {
 		assertFalse(methods.listDonationMethods(congId()).getValue().stream().anyMatch(m -> m.getId() == method.getId()));
 		assertTrue(banks.deleteBank(bank.getId()).isSuccess());
 		assertFalse(banks.listBanks().getValue().stream().anyMatch(b -> b.getId() == bank.getId()));
+	}
+
+	@Test
+	void donationTypeIsAdministered() {
+		DonationTypeAdminService service = new DonationTypeAdminService();
+		DomDonationType type = new DomDonationType();
+		type.setName("Annetus " + System.nanoTime());
+		type.setIsMbsDonation(false);
+		ServiceResult<Integer> id = service.createDonationType(type);
+		assertTrue(id.isSuccess(), () -> id.getError().getMessage());
+		type.setId(id.getValue());
+		type.setIsMbsDonation(true);
+		assertTrue(service.modifyDonationType(type).isSuccess());
+		// the donation dialog lists the membership donation types first
+		assertTrue(new DonationEditService().listDonationTypes().getValue().stream()
+				.anyMatch(t -> t.getId() == type.getId() && t.getIsMbsDonation()));
+
+		assertTrue(service.deleteDonationType(type.getId()).isSuccess());
+		assertFalse(service.listDonationTypes(false).getValue().stream().anyMatch(t -> t.getId() == type.getId()));
+		type.setName(null);
+		assertTrue(service.createDonationType(type).isFailure(), "a donation type needs a name");
+	}
+
+	@Test
+	void donationIntendedUseIsAdministered() {
+		DonationUseAdminService service = new DonationUseAdminService();
+		DomDonationUse use = new DomDonationUse();
+		use.setName("Orel " + System.nanoTime());
+		use.setCongregationId(congId());
+		ServiceResult<Integer> id = service.createDonationUse(use);
+		assertTrue(id.isSuccess(), () -> id.getError().getMessage());
+		use.setId(id.getValue());
+		use.setName(use.getName() + " remont");
+		assertTrue(service.modifyDonationUse(use).isSuccess());
+		assertTrue(service.listDonationUses(congId()).getValue().stream()
+				.anyMatch(u -> u.getId() == use.getId() && use.getName().equals(u.getName())));
+
+		assertTrue(service.deleteDonationUse(use.getId()).isSuccess());
+		assertFalse(service.listDonationUses(congId()).getValue().stream().anyMatch(u -> u.getId() == use.getId()));
+		use.setName(null);
+		assertTrue(service.createDonationUse(use).isFailure(), "an intended use needs a name");
 	}
 }

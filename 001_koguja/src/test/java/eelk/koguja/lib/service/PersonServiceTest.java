@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eelk.koguja.lib.Configuration;
+import eelk.koguja.lib.model.BusinessObject;
 import eelk.koguja.lib.model.DomAddress;
+import eelk.koguja.lib.model.DomAttribute;
 import eelk.koguja.lib.model.DomGroup;
 import eelk.koguja.lib.model.DomGroupMember;
 import eelk.koguja.lib.model.DomPerson;
@@ -18,6 +20,7 @@ import eelk.koguja.lib.search.PersonResult;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,7 +34,7 @@ class PersonServiceTest extends DbTestSupport {
 		return Configuration.congregation.getId();
 	}
 
-	private static ServiceResult<Integer> save(DomPerson person, List<DomPersonAddress> addresses) {
+	private static PersonSaveRequest request(DomPerson person, List<DomPersonAddress> addresses) {
 		PersonSaveRequest request = new PersonSaveRequest();
 		request.setPerson(person);
 		request.setCreateMode(true);
@@ -39,7 +42,33 @@ class PersonServiceTest extends DbTestSupport {
 		request.setCongregationId(congId());
 		request.setAddresses(addresses);
 		request.setAttributes(List.of());
-		return new PersonSaveService().saveCorePerson(request, OperationProgress.NO_OP);
+		return request;
+	}
+
+	private static ServiceResult<Integer> save(DomPerson person, List<DomPersonAddress> addresses) {
+		return new PersonSaveService().saveCorePerson(request(person, addresses), OperationProgress.NO_OP);
+	}
+
+	private static DomAddress newAddress(String city) {
+		DomAddress address = new DomAddress();
+		address.setCountry("Eesti");
+		address.setCity(city);
+		ServiceResult<Integer> addressId = new AddressEditService().saveAddress(address, true);
+		assertTrue(addressId.isSuccess(), () -> addressId.getError().getMessage());
+		return address;
+	}
+
+	/** as the relationship dialog and ACreateFamily set them: type 1 parent (person1 the parent), 2 spouse, 3 sibling */
+	private static void relate(int person1Id, int person2Id, int typeId) {
+		DomRelationship relationship = new DomRelationship();
+		relationship.setPerson1Id(person1Id);
+		relationship.setPerson2Id(person2Id);
+		relationship.setTypeId(typeId);
+		assertTrue(new RelationshipService().setRelationship(relationship).isSuccess());
+	}
+
+	private static List<Integer> ids(List<? extends BusinessObject> objects) {
+		return objects.stream().map(BusinessObject::getId).sorted().collect(Collectors.toList());
 	}
 
 	private static DomPerson person(String firstName, String lastName, int sex) {
@@ -141,5 +170,95 @@ class PersonServiceTest extends DbTestSupport {
 	private static DomGroupMember membership(int personId, int groupId) {
 		return new GroupReadService().listMembership(personId, congId()).getValue().stream()
 				.filter(m -> m.getGroupId() == groupId).findFirst().orElseThrow();
+	}
+
+	@Test
+	void attributesAreCheckedAndUnchecked() {
+		List<DomAttribute> attributes = new PersonReferenceDataService().listAttributes().getValue();
+		DomAttribute first = attributes.get(0), second = attributes.get(1), third = attributes.get(2);
+		PersonSaveRequest request = request(person("Mari", "Test" + System.nanoTime(), 1), List.of());
+		request.setAttributes(List.of(first, second));
+		ServiceResult<Integer> saved = new PersonSaveService().saveCorePerson(request, OperationProgress.NO_OP);
+		assertTrue(saved.isSuccess(), () -> saved.getError().getMessage());
+		int id = saved.getValue();
+		assertEquals(ids(List.of(first, second)), ids(new PersonLoadService().loadPersonEditData(id).getValue().getAttributes()));
+
+		// saving the dialog again adds the newly ticked and removes the unticked attributes
+		request.setCreateMode(false);
+		request.setAttributes(List.of(second, third));
+		assertTrue(new PersonSaveService().saveCorePerson(request, OperationProgress.NO_OP).isSuccess());
+		assertEquals(ids(List.of(second, third)), ids(new PersonPreviewService().loadPreview(id).getValue().getAttributes()));
+	}
+
+	@Test
+	void familyGetsRelationshipsAndTheFirstAddress() {
+		DomAddress address = newAddress("Pärnu");
+		int father = save(person("Isa", "Test" + System.nanoTime(), 0), List.of(new DomPersonAddress(null, address))).getValue();
+		int mother = newPerson("Ema", 1);
+		int son = newPerson("Poeg", 0);
+		int daughter = newPerson("Tütar", 1);
+
+		// what ACreateFamily sets: the spouses, each parent with each child, the children as siblings
+		relate(father, mother, 2);
+		for (int child : List.of(son, daughter)) {
+			relate(father, child, 1);
+			relate(mother, child, 1);
+		}
+		relate(son, daughter, 3);
+		// "change address": everyone gets the address of the first person who has one
+		PersonMaintenanceService maintenance = new PersonMaintenanceService();
+		for (int member : List.of(mother, son, daughter)) {
+			assertTrue(maintenance.setPersonAddresses(member, List.of(new DomPersonAddress(father, address))).isSuccess());
+		}
+
+		PersonPreviewLoadResult preview = new PersonPreviewService().loadPreview(daughter).getValue();
+		assertEquals(father, preview.getFather().getId());
+		assertEquals(mother, preview.getMother().getId());
+		assertEquals(List.of(son), ids(preview.getRelatives()));
+		assertEquals(mother, new PersonReadService().getSpouse(father).getValue().getId());
+		assertEquals(List.of(son, daughter), ids(new PersonReadService().getChildren(mother).getValue()));
+		assertEquals(address.getId(), new PersonReadService().getActiveAddress(son).getValue().getId());
+	}
+
+	@Test
+	void relativesAreFoundUpToTheLevel() {
+		int grandFather = newPerson("Vanaisa", 0);
+		int father = newPerson("Isa", 0);
+		int son = newPerson("Poeg", 0);
+		relate(grandFather, father, 1);
+		relate(father, son, 1);
+
+		PersonReadService service = new PersonReadService();
+		assertEquals(List.of(father), ids(service.findRelatives(son, 1).getValue()));
+		assertEquals(List.of(grandFather, father), ids(service.findRelatives(son, 2).getValue()));
+		assertTrue(service.findRelatives(newPerson("Üksik", 1), 3).getValue().isEmpty());
+	}
+
+	@Test
+	void secondPersonIsMergedIntoTheFirst() {
+		String lastName = "Test" + System.nanoTime();
+		DomPerson kept = person("Jaan", lastName, 0);
+		kept.setComment("esimene");
+		int keptId = save(kept, List.of()).getValue();
+		DomPerson merged = person("Jaan", lastName, 0);
+		merged.setCode("3" + (System.nanoTime() % 10000000000L));
+		merged.setComment("teine");
+		DomAddress address = newAddress("Viljandi");
+		int mergedId = save(merged, List.of(new DomPersonAddress(null, address))).getValue();
+		int mother = newPerson("Ema", 1);
+		relate(mother, mergedId, 1);
+
+		PersonMaintenanceService service = new PersonMaintenanceService();
+		ServiceResult<Void> result = service.mergePersons(keptId, mergedId);
+		assertTrue(result.isSuccess(), () -> result.getError().getMessage());
+
+		DomPerson loaded = new PersonLoadService().loadPersonEditData(keptId).getValue().getPerson();
+		assertEquals(merged.getCode(), loaded.getCode());
+		assertEquals("esimene\n--liidetud--\nteine", loaded.getComment());
+		assertEquals(address.getId(), new PersonReadService().getActiveAddress(keptId).getValue().getId());
+		assertEquals(mother, new PersonPreviewService().loadPreview(keptId).getValue().getMother().getId());
+		assertEquals(ServiceErrorType.NOT_FOUND, new PersonReadService().getPerson(mergedId).getError().getType());
+
+		assertTrue(service.mergePersons(keptId, mergedId).isFailure(), "the merged person is gone");
 	}
 }
