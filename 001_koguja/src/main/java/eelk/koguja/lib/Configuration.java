@@ -4,6 +4,7 @@ import eelk.koguja.lib.model.DomCongregation;
 import eelk.koguja.lib.model.DomConnectionConfiguration;
 import eelk.koguja.lib.model.DomPerson;
 import eelk.koguja.lib.model.DomUser;
+import eelk.koguja.lib.service.DefaultServiceSessionProvider;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -41,7 +42,7 @@ public class Configuration
 
 	public static boolean isLoggedIn()
 	{
-		return sessionToken != null;
+		return new DefaultServiceSessionProvider().getSessionContext().isPresent();
 	}
 
 	public static void setEnvStr(String value)
