@@ -6,7 +6,6 @@ import eelk.koguja.lib.Configuration;
 import eelk.koguja.lib.model.DomBaptism;
 import eelk.koguja.lib.model.DomConfirmation;
 import eelk.koguja.lib.model.DomFuneral;
-import eelk.koguja.lib.model.DomParticipant;
 import eelk.koguja.lib.model.DomPerson;
 import eelk.koguja.lib.model.DomWedding;
 import eelk.koguja.lib.service.BaptismEditService;
@@ -17,6 +16,7 @@ import eelk.koguja.lib.service.WeddingEditService;
 import eelk.koguja.lib.service.WeddingSaveRequest;
 
 import java.sql.Date;
+import java.sql.SQLException;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,30 +31,13 @@ class EventReportsTest extends ReportTestSupport {
 	private static DomPerson child, godParent, confirmand, bride, groom, deceased, mourner;
 	private static int baptismId, confirmationId, weddingId, funeralId;
 
-	private static DomPerson newPerson(String firstName, int sex) {
-		DomPerson person = new DomPerson();
-		person.setFirstName(firstName);
-		person.setLastName("Aruanne" + System.nanoTime());
-		person.setSex(sex);
-		person.setBirthDate(Date.valueOf("1990-01-02"));
-		person.setId(savePerson(person, Configuration.congregation.getId(), List.of()));
-		return person;
-	}
-
-	private static DomParticipant participant(DomPerson person) {
-		DomParticipant participant = new DomParticipant();
-		participant.setPersonId(person.getId());
-		participant.setRoleId(1);
-		return participant;
-	}
-
 	private static int saved(ServiceResult<Integer> result) {
 		assertTrue(result.isSuccess(), () -> result.getError().getMessage());
 		return result.getValue();
 	}
 
 	@BeforeAll
-	static void seed() {
+	static void seed() throws SQLException {
 		int congId = Configuration.congregation.getId();
 		child = newPerson("Laps", 0);
 		godParent = newPerson("Ristiema", 1);

@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eelk.koguja.lib.Configuration;
 import eelk.koguja.lib.Session;
 import eelk.koguja.lib.model.DomConnectionConfiguration;
+import eelk.koguja.lib.model.DomParticipant;
+import eelk.koguja.lib.model.DomPerson;
+
+import java.sql.Date;
+import java.sql.SQLException;
 
 import org.junit.jupiter.api.BeforeAll;
 
@@ -37,5 +42,23 @@ public abstract class DbTestSupport {
 		Configuration.congregation = Configuration.congregations.get(0);
 		Configuration.user = loginService.getCurrentUser().getValue();
 		new SessionService().setCongregation(Configuration.sessionToken, Configuration.congregation);
+	}
+
+	/** a new person with a name unique to this run */
+	protected static DomPerson newPerson(String firstName, int sex) throws SQLException {
+		DomPerson person = new DomPerson();
+		person.setFirstName(firstName);
+		person.setLastName("Test" + System.nanoTime());
+		person.setSex(sex);
+		person.setBirthDate(Date.valueOf("1990-01-02"));
+		person.setId(new PersonSearchService().create(person, true));
+		return person;
+	}
+
+	protected static DomParticipant participant(DomPerson person) {
+		DomParticipant participant = new DomParticipant();
+		participant.setPersonId(person.getId());
+		participant.setRoleId(1);
+		return participant;
 	}
 }

@@ -7,7 +7,6 @@ import eelk.koguja.lib.Configuration;
 import eelk.koguja.lib.model.DomBaptism;
 import eelk.koguja.lib.model.DomConfirmation;
 import eelk.koguja.lib.model.DomFuneral;
-import eelk.koguja.lib.model.DomParticipant;
 import eelk.koguja.lib.model.DomPerson;
 import eelk.koguja.lib.model.DomWedding;
 import eelk.koguja.lib.search.BaptismExpression;
@@ -33,24 +32,6 @@ class EventEditServiceTest extends DbTestSupport {
 
 	private static int congId() {
 		return Configuration.congregation.getId();
-	}
-
-	/** a new person with a name unique to this run */
-	private static DomPerson newPerson(String firstName, int sex) throws SQLException {
-		DomPerson person = new DomPerson();
-		person.setFirstName(firstName);
-		person.setLastName("Test" + System.nanoTime());
-		person.setSex(sex);
-		person.setBirthDate(Date.valueOf("1990-01-02"));
-		person.setId(new PersonSearchService().create(person, true));
-		return person;
-	}
-
-	private static DomParticipant participant(DomPerson person) {
-		DomParticipant participant = new DomParticipant();
-		participant.setPersonId(person.getId());
-		participant.setRoleId(1);
-		return participant;
 	}
 
 	private static <T extends EventResult> boolean found(List<T> results, int id) {

@@ -80,12 +80,6 @@ class PersonServiceTest extends DbTestSupport {
 		return person;
 	}
 
-	private static int newPerson(String firstName, int sex) {
-		ServiceResult<Integer> saved = save(person(firstName, "Test" + System.nanoTime(), sex), List.of());
-		assertTrue(saved.isSuccess(), () -> saved.getError().getMessage());
-		return saved.getValue();
-	}
-
 	@Test
 	void personWithAddressIsSavedAndFound() throws SQLException {
 		DomAddress address = new DomAddress();
@@ -125,9 +119,9 @@ class PersonServiceTest extends DbTestSupport {
 	}
 
 	@Test
-	void relationshipIsSetAndEnded() {
-		int husband = newPerson("Jaan", 0);
-		int wife = newPerson("Mari", 1);
+	void relationshipIsSetAndEnded() throws SQLException {
+		int husband = newPerson("Jaan", 0).getId();
+		int wife = newPerson("Mari", 1).getId();
 		RelationshipService service = new RelationshipService();
 		DomRelationship relationship = new DomRelationship();
 		relationship.setPerson1Id(husband);
@@ -144,8 +138,8 @@ class PersonServiceTest extends DbTestSupport {
 	}
 
 	@Test
-	void personJoinsAndLeavesGroup() {
-		int personId = newPerson("Liige", 1);
+	void personJoinsAndLeavesGroup() throws SQLException {
+		int personId = newPerson("Liige", 1).getId();
 		DomGroup group = new DomGroup();
 		group.setName("Koor " + System.nanoTime());
 		group.setNameId(1);
@@ -191,12 +185,12 @@ class PersonServiceTest extends DbTestSupport {
 	}
 
 	@Test
-	void familyGetsRelationshipsAndTheFirstAddress() {
+	void familyGetsRelationshipsAndTheFirstAddress() throws SQLException {
 		DomAddress address = newAddress("Pärnu");
 		int father = save(person("Isa", "Test" + System.nanoTime(), 0), List.of(new DomPersonAddress(null, address))).getValue();
-		int mother = newPerson("Ema", 1);
-		int son = newPerson("Poeg", 0);
-		int daughter = newPerson("Tütar", 1);
+		int mother = newPerson("Ema", 1).getId();
+		int son = newPerson("Poeg", 0).getId();
+		int daughter = newPerson("Tütar", 1).getId();
 
 		// what ACreateFamily sets: the spouses, each parent with each child, the children as siblings
 		relate(father, mother, 2);
@@ -221,21 +215,21 @@ class PersonServiceTest extends DbTestSupport {
 	}
 
 	@Test
-	void relativesAreFoundUpToTheLevel() {
-		int grandFather = newPerson("Vanaisa", 0);
-		int father = newPerson("Isa", 0);
-		int son = newPerson("Poeg", 0);
+	void relativesAreFoundUpToTheLevel() throws SQLException {
+		int grandFather = newPerson("Vanaisa", 0).getId();
+		int father = newPerson("Isa", 0).getId();
+		int son = newPerson("Poeg", 0).getId();
 		relate(grandFather, father, 1);
 		relate(father, son, 1);
 
 		PersonReadService service = new PersonReadService();
 		assertEquals(List.of(father), ids(service.findRelatives(son, 1).getValue()));
 		assertEquals(List.of(grandFather, father), ids(service.findRelatives(son, 2).getValue()));
-		assertTrue(service.findRelatives(newPerson("Üksik", 1), 3).getValue().isEmpty());
+		assertTrue(service.findRelatives(newPerson("Üksik", 1).getId(), 3).getValue().isEmpty());
 	}
 
 	@Test
-	void secondPersonIsMergedIntoTheFirst() {
+	void secondPersonIsMergedIntoTheFirst() throws SQLException {
 		String lastName = "Test" + System.nanoTime();
 		DomPerson kept = person("Jaan", lastName, 0);
 		kept.setComment("esimene");
@@ -245,7 +239,7 @@ class PersonServiceTest extends DbTestSupport {
 		merged.setComment("teine");
 		DomAddress address = newAddress("Viljandi");
 		int mergedId = save(merged, List.of(new DomPersonAddress(null, address))).getValue();
-		int mother = newPerson("Ema", 1);
+		int mother = newPerson("Ema", 1).getId();
 		relate(mother, mergedId, 1);
 
 		PersonMaintenanceService service = new PersonMaintenanceService();
