@@ -76,6 +76,12 @@ public class DlgProgress extends DlgProgressMonitor implements Runnable {
 	public void run() {
 		if (this.running) {
 			if (this.isPopupDelay()) {
+				// a dialog of the procedure (e.g. its error box) is on top: wait until it is closed
+				Shell active = getShell().getDisplay().getActiveShell();
+				if (active != null && active != getParentShell()) {
+					getShell().getDisplay().timerExec(popupDelay, this);
+					return;
+				}
 				this.open();
 			}
 		}

@@ -424,6 +424,7 @@ public class VPreviewComposite extends View implements SelectionListener,
 	boolean hasMoreTabs = true;
 
 	tbfPreview.setSelection(tbi);
+	cmp.setBounds(tbfPreview.getClientArea());
 	btnClose.setEnabled(hasMoreTabs);
 	btnHistory.setEnabled(hasMoreTabs);
 	btnEdit.setEnabled(hasMoreTabs);
