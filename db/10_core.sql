@@ -823,9 +823,10 @@ CREATE VIEW v_persons AS
 CREATE VIEW v_my_persons_history AS
 	SELECT h.* FROM persons_history h WHERE h.person_id IN (SELECT person_id FROM v_my_person_ids);
 
--- parent/child pairs: person1 is the parent
+-- parent/child pairs, saved by the program in either order: the parent is the one born earlier, else person1
 CREATE VIEW v_parent_child AS
-	SELECT r.person1_id AS parent_id, r.person2_id AS child_id
+	SELECT CASE WHEN b.birthdate < a.birthdate THEN b.id ELSE a.id END AS parent_id,
+		CASE WHEN b.birthdate < a.birthdate THEN a.id ELSE b.id END AS child_id
 	FROM relationships r
 	JOIN relationship_types t ON t.id = r.type_id AND t.base_type = 0
 	JOIN persons a ON a.id = r.person1_id

@@ -26,6 +26,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -133,8 +134,10 @@ public class DlgGroupAdd extends eelk.koguja.app.dlg.OKCancelDialog implements S
                     if (groupsResult.isFailure()) {
                         throw new SQLException(groupsResult.getError().getMessage(), groupsResult.getError().getCause());
                     }
-                    DlgMain.instance().getVMain().setGroups(groupsResult.getValue());
-                    DlgMain.instance().getVMain().refresh();
+                    Display.getDefault().syncExec(() -> {
+                        DlgMain.instance().getVMain().setGroups(groupsResult.getValue());
+                        DlgMain.instance().getVMain().refresh();
+                    });
                 } catch (SQLException e) {
                     monitor.done();
                     SwtExceptionHandler.instance().Ex(e, logger, Resources.getErrString("Save"));

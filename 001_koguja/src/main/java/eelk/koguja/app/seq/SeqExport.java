@@ -229,7 +229,7 @@ public class SeqExport extends Sequence {
 	}
 
 	private DomPerson loadPerson(Integer personId) throws SQLException, ObjectNotFound {
-		ServiceResult<DomPerson> result = personReadService.getPerson(personId);
+		ServiceResult<PersonEditLoadResult> result = personLoadService.loadPersonEditData(personId);
 		if (result.isFailure()) {
 			Throwable cause = result.getError() == null ? null : result.getError().getCause();
 			if (cause instanceof SQLException sqlException) {
@@ -242,7 +242,7 @@ public class SeqExport extends Sequence {
 					result.getError() == null ? "Failed to load person for export." : result.getError().getMessage(),
 					cause);
 		}
-		return result.getValue();
+		return result.getValue().getPerson();
 	}
 	
 	private void exportPersonData(DomPerson person, PrintStream out) throws SQLException, ObjectNotFound {

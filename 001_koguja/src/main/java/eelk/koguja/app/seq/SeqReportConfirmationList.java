@@ -36,9 +36,9 @@ public class SeqReportConfirmationList extends SeqDefaultReport {
         rfList.add(rf);
         rf = new DomReportField("person_lastname", Resources.getString("report.confirmationlist.person.lastname"));
         rfList.add(rf);
-        rf = new DomReportField("father_name", Resources.getString("report.confirmationlist.person.dateofbirth"));
+        rf = new DomReportField("father_name", Resources.getString("report.confirmationlist.father"));
         rfList.add(rf);
-        rf = new DomReportField("mother_name", Resources.getString("report.confirmationlist.congregation"));
+        rf = new DomReportField("mother_name", Resources.getString("report.confirmationlist.mother"));
         rfList.add(rf);
         rf = new DomReportField("person_birthdate", Resources.getString("report.confirmationlist.person.dateofbirth"));
         rfList.add(rf);

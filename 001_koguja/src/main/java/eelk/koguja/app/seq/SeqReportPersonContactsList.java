@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Shell;
 public class SeqReportPersonContactsList extends SeqDefaultReport {
 	
 	public SeqReportPersonContactsList(Shell parent, java.util.List<Result> results) {
-		super(parent,Resources.getString("report.personnameslist"), results);
+		super(parent,Resources.getString("report.personcontactslist"), results);
 	}
 	
 	protected java.util.List<DomReportField> getReportResultFields() {

@@ -159,7 +159,7 @@ public class VPersonData extends VEdit implements SelectionListener, ModifyListe
 		isDeleted = false;
 		txtName.setText("");
 		txtFirstName.setText("");
-		if (createMaritalStatus) {
+		if (mode == SELECT_CLEAR && createMaritalStatus) {
 			cmbMaritalStatus.select(0);
 		}
 		if (createCong) {

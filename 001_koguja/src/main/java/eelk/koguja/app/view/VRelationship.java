@@ -719,6 +719,8 @@ public class VRelationship
 
 		vwPerson1.setPerson(vwPerson2.getPerson());
 		vwPerson2.setPerson(person);
+		vwPerson1.refresh();
+		vwPerson2.refresh();
 
 		if(rdbChild.getSelection()) {
 			rdbChild.setSelection(false);

@@ -169,7 +169,7 @@ public class MRelationship extends MBaseDao<DomRelationship, RelationshipExpress
 			cs.setString(++id, object.getComment());
 			cs.execute();
 		}
-		return -1;
+		return 0;
 	}
 
 	@Override

@@ -215,6 +215,20 @@ class PersonServiceTest extends DbTestSupport {
 	}
 
 	@Test
+	void childSavedAsPersonOneHasTheElderAsParent() throws SQLException {
+		DomPerson mother = person("Liisa", "Kask" + System.nanoTime(), 1);
+		mother.setBirthDate(Date.valueOf("1955-05-06"));
+		int motherId = save(mother, List.of()).getValue();
+		int childId = save(person("Mari", "Tamm" + System.nanoTime(), 1), List.of()).getValue();
+		// the relationship dialog saves "Mari is Liisa's child" as (Mari, Liisa, parent type)
+		relate(childId, motherId, 1);
+
+		assertEquals(motherId, new PersonPreviewService().loadPreview(childId).getValue().getMother().getId());
+		assertEquals(List.of(childId), ids(new PersonReadService().getChildren(motherId).getValue()));
+		assertTrue(new PersonReadService().getChildren(childId).getValue().isEmpty());
+	}
+
+	@Test
 	void relativesAreFoundUpToTheLevel() throws SQLException {
 		int grandFather = newPerson("Vanaisa", 0).getId();
 		int father = newPerson("Isa", 0).getId();
@@ -239,7 +253,9 @@ class PersonServiceTest extends DbTestSupport {
 		merged.setComment("teine");
 		DomAddress address = newAddress("Viljandi");
 		int mergedId = save(merged, List.of(new DomPersonAddress(null, address))).getValue();
-		int mother = newPerson("Ema", 1).getId();
+		DomPerson elder = person("Ema", lastName, 1);
+		elder.setBirthDate(Date.valueOf("1950-01-02"));
+		int mother = save(elder, List.of()).getValue();
 		relate(mother, mergedId, 1);
 
 		PersonMaintenanceService service = new PersonMaintenanceService();
