@@ -145,7 +145,7 @@ public class ACreateFamily extends AAbstractAction {
 						}
 					}
 					else
-						break;
+						continue;
 				}
 				if(putIt){
 					DomRelationship r = new DomRelationship();
@@ -167,7 +167,7 @@ public class ACreateFamily extends AAbstractAction {
 						}
 					}
 					else
-						break;
+						continue;
 				}
 				if(putIt){
 					DomRelationship r = new DomRelationship();
