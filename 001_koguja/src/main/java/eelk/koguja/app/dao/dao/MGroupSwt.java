@@ -47,6 +47,7 @@ public class MGroupSwt extends MGroup {
 				catch( final SQLException e ) {
 					connection.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
