@@ -116,6 +116,7 @@ public class DlgGroupAdd extends eelk.koguja.app.dlg.OKCancelDialog implements S
     @Override
     public void okPressed() {
         final DomGroup newGroup = vwGroupAdd.getGroup();
+        final boolean[] failed = { false };
 
         IRunnableWithProgress r = new IRunnableWithProgress() {
             @Override
@@ -140,12 +141,17 @@ public class DlgGroupAdd extends eelk.koguja.app.dlg.OKCancelDialog implements S
                     });
                 } catch (SQLException e) {
                     monitor.done();
+                    failed[0] = true;
                     SwtExceptionHandler.instance().Ex(e, logger, Resources.getErrString("Save"));
                 }
             }
         };
 
         Operation.run(getShell(), true, r);
+
+        if (failed[0]) {
+            return;
+        }
 
         super.okPressed();
     }
