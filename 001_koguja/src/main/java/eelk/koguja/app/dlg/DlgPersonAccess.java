@@ -138,12 +138,14 @@ public class DlgPersonAccess extends OKCancelDialog {
     public void okPressed() {
         // collect data from view
         if (!vwPersonAccess.collect()) return;
+        final boolean[] saved = {false};
         //  run in sync mode with progress indicator
         IRunnableWithProgress r = new IRunnableWithProgress() {
             @Override
             public void run(IProgressMonitor p) {
                 try {
                     vwPersonAccess.save(p);
+                    saved[0] = true;
                     p.done();
                 }
                 catch (SQLException e) {
@@ -154,6 +156,7 @@ public class DlgPersonAccess extends OKCancelDialog {
         };
         // run
         Operation.run(getShell(), true, r);
+        if (!saved[0]) return;
         super.okPressed();
     }
 }
