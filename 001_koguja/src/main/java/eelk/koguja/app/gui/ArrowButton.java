@@ -1,5 +1,8 @@
 package eelk.koguja.app.gui;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -35,6 +38,9 @@ public class ArrowButton extends Composite implements SelectionListener {
 
 	/** Index of the selected element (0-based) or -1 if nothing selected */
 	private int selectedIndex = -1;
+
+	/** Holds the internal listeners registered for each selection listener */
+	private final Map<SelectionListener, Listener> selectionWrappers = new HashMap<SelectionListener, Listener>();
 
 	/**
 	 * Constructs a new instance of a ArrowButton with specified parent and style.
@@ -110,6 +116,8 @@ public class ArrowButton extends Composite implements SelectionListener {
 		String result = miPopupList.getItem(index).getText();
 		// remove this item
 		miPopupList.getItem(index).dispose();
+		for (int i = index; i < miPopupList.getItemCount(); i++)
+			miPopupList.getItem(i).setData(i);
 		return result;
 	}
 
@@ -144,6 +152,7 @@ public class ArrowButton extends Composite implements SelectionListener {
 				}
 			}
 		};
+		selectionWrappers.put(listener, swtListener);
 		addListener(SWT.Selection, swtListener);
 		addListener(SWT.DefaultSelection, swtListener);
 	}
@@ -157,8 +166,11 @@ public class ArrowButton extends Composite implements SelectionListener {
 	public void removeSelectionListener(SelectionListener listener) {
 		checkWidget();
 
-		removeListener(SWT.Selection, listener);
-		removeListener(SWT.DefaultSelection, listener);
+		Listener swtListener = selectionWrappers.remove(listener);
+		if (swtListener != null) {
+			removeListener(SWT.Selection, swtListener);
+			removeListener(SWT.DefaultSelection, swtListener);
+		}
 	}
 
 	public void widgetSelected(SelectionEvent e) {
