@@ -22,7 +22,7 @@ public class FillControl implements FocusListener {
 
 	public void focusGained(FocusEvent e) {
 		if (e.getSource().equals(textField))  {
-			if (defaultValue != null) {
+			if (defaultValue != null && textField.getText().length() == 0) {
 				textField.setText(defaultValue);
 			}
 		}
