@@ -87,7 +87,7 @@ public class MultiRSDataSource implements JRDataSource
 
     public MultiRSDataSource getDataSource(int datasource)
     {
-        return mapSubReportData.get(datasource);
+        return mapSubReportData.get(String.valueOf(datasource));
     }
 
     public MultiRSDataSource getDataSource(String keyField, String keyValue)
@@ -95,7 +95,7 @@ public class MultiRSDataSource implements JRDataSource
         for (int id = 0; id < data.size(); id++)
         {
             if (keyValue.equals(data.get(id).get(keyField).getFormattedValue()))
-                return getDataSource(id);
+                return mapSubReportData.get(data.get(id).get("id").getFormattedValue());
         }
         return null;
     }
