@@ -103,7 +103,7 @@ public class SeqLogin extends Sequence
 				
 				try {
 					final ServiceResult<DomCongregation> congResult;
-					if (BusinessObject.find(congs, congId) != null) {
+					if (congr != null && !congr.isEmpty() && BusinessObject.find(congs, congId) != null) {
 						congResult = loginService.getCongregation(congId);
 					} else if (BusinessObject.find(congs, lastCongId) != null) {
 						congResult = loginService.getCongregation(lastCongId);
@@ -161,6 +161,7 @@ public class SeqLogin extends Sequence
 				logger.info("Selected Congregation: " + selectedCongName);		
 				return SeqResult.SeqCompleted;
 			}
+			hasCred = false;
 		}
 	}
 	
