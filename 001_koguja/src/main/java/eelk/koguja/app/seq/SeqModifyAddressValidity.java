@@ -66,6 +66,8 @@ public class SeqModifyAddressValidity extends SeqManageAddress
 			dlgValidityAddress = new DlgValidityAddress(modalParent.getShell());
 		dlgValidityAddress.setAddressText(getAddress().toString());
 		List<DomPerson> lstPersonsOnAddress = getPersonsUsingAddress();
+		if (lstPersonsOnAddress == null)
+			return SeqResult.SeqFailed;
 		dlgValidityAddress.setPersons(lstPersonsOnAddress);
 
 		// Ask the user whether to change the validity for all persons
