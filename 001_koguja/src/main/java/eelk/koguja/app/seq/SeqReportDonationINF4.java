@@ -58,7 +58,7 @@ public class SeqReportDonationINF4 extends Sequence {
 	}
 
 	private boolean saveFile(final String fileName) {
-		boolean saveSucceeded = true;
+		final boolean[] saveSucceeded = { true };
 		Operation.run(parent, true, new IRunnableWithProgress() {
 			public void run(IProgressMonitor p) throws InvocationTargetException,
 					InterruptedException {
@@ -127,21 +127,24 @@ public class SeqReportDonationINF4 extends Sequence {
 					p.worked(1);
 					p.done();
 				} catch (IOException ex) {
+					saveSucceeded[0] = false;
 					p.done();
 					SwtExceptionHandler.instance().Ex(ex, logger,
 							Resources.getErrString("Save.File"));
 				} catch (SQLException ex) {
+					saveSucceeded[0] = false;
 					p.done();
 					SwtExceptionHandler.instance().Ex(ex, logger,
 							Resources.getErrString("Load"));
 				} catch (ObjectNotFound ex) {
+					saveSucceeded[0] = false;
 					p.done();
 					SwtExceptionHandler.instance().Ex(ex, logger,
 							Resources.getErrString("Load"));
 				}
 			}
 		});
-		return saveSucceeded;
+		return saveSucceeded[0];
 	}
 
 	private String getFileName() {
