@@ -385,6 +385,10 @@ public class VBankAdmin extends View implements ISelectionChangedListener, Modif
 			txtFullName.setText(""); //$NON-NLS-1$
 			txtName.setText(""); //$NON-NLS-1$
 		} else {
+			txtSwift.setText(""); //$NON-NLS-1$
+			txtIban.setText(""); //$NON-NLS-1$
+			txtFullName.setText(""); //$NON-NLS-1$
+			txtName.setText(""); //$NON-NLS-1$
 			if (vwrAttributes.getSelectedObject().getSwift() != null) {
 				txtSwift.setText(vwrAttributes.getSelectedObject().getSwift());
 			}
@@ -440,7 +444,7 @@ public class VBankAdmin extends View implements ISelectionChangedListener, Modif
 			// Only a superuser may edit.
 			return DbUtil.isSuperuser(getShell(), false);
 		}
-		return true;
+		return DbUtil.isSuperuser(getShell(), false);
 	}
 
 }
