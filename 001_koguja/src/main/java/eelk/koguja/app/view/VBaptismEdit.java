@@ -123,6 +123,7 @@ public class VBaptismEdit extends VEdit implements IBusinessObjectManagedListene
 				throw new SQLException(documentNumberResult.getError().getMessage(), documentNumberResult.getError().getCause());
 			}
 			baptism.setDocNr(documentNumberResult.getValue());
+			loadedBaptism = new DomBaptism(baptism);
 			vwEventCommon.setEvent(baptism);
 		}
 		monitor.worked(1);
