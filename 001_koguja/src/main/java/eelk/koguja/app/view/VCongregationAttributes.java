@@ -128,6 +128,7 @@ public class VCongregationAttributes extends VAttributes<DomCongregation> {
 			txtEMail.setText("");
 			txtAddress.setText("");
 			address = null;
+			congregation = null;
 			chkAutomailEnabled.setSelection(false);
 			chkAutomailEnabled.setEnabled(false);
 		} else {
