@@ -130,7 +130,8 @@ public class VConnectionEdit extends VEdit {
 			txtDb.setFocus();
 			return false;
 		}
-		this.connection.setHasSsl(Util.c(txtSsl.getText()).contains("true"));
+		String ssl = Util.c(txtSsl.getText());
+		this.connection.setHasSsl(ssl != null && ssl.contains("true"));
 
 		return true;
 	}
