@@ -122,7 +122,8 @@ public class VDonationEdit extends VEdit
 			if (nextDocNrResult.isFailure()) {
 				throw new SQLException(nextDocNrResult.getError().getMessage(), nextDocNrResult.getError().getCause());
 			}
-			donation.setDocNr(DbUtil.getNextDocNr(nextDocNrResult.getValue()));
+			if (donation.getDocNr() == null)
+				donation.setDocNr(DbUtil.getNextDocNr(nextDocNrResult.getValue()));
 			vwPerson.setPerson(donation.getPersonId(), donation.getPersonFirstName(),
 					donation.getPersonLastName(), donation.getPersonBirthDate(),
 					donation.getPersonCode());
