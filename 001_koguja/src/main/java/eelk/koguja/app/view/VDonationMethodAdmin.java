@@ -447,15 +447,21 @@ public class VDonationMethodAdmin extends View implements ISelectionChangedListe
         else {
             if (vwrMethods.getSelectedObject().getComment() != null) {
                 txtComment.setText(vwrMethods.getSelectedObject().getComment());
+            } else {
+                txtComment.setText("");
             }
             if (vwrMethods.getSelectedObject().getBankAccountNo() != null) {
                 txtBankAccountNo.setText(vwrMethods.getSelectedObject().getBankAccountNo());
+            } else {
+                txtBankAccountNo.setText("");
             }
             if (vwrMethods.getSelectedObject().getName() != null) {
                 txtName.setText(vwrMethods.getSelectedObject().getName());
             }
             if (vwrMethods.getSelectedObject().getBankId() != null) {
                 vwrBank.setSelectedObject(vwrMethods.getSelectedObject().getBankId());
+            } else {
+                vwrBank.setSelectedObject(null);
             }
         }
     }
