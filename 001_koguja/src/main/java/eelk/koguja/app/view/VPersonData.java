@@ -192,13 +192,14 @@ public class VPersonData extends VEdit implements SelectionListener, ModifyListe
 			result = false;
 		}
 		if (createCode) {
-			if (Util.compare(Util.d(Util.dateToStr(getPerson().getBirthDate())), Util.d(txtPersonCode.getText())) !=0) {
+			String shownCode = getPerson().getBirthDate() != null ? Util.dateToStr(getPerson().getBirthDate()) : getPerson().getCode();
+			if (Util.compare(Util.d(shownCode), Util.d(txtPersonCode.getText())) !=0) {
 				result = false;
 			}
 		}
 		
 		if (!result) {
-			btnSelect.setCapture(true);
+			(btnSelect != null ? btnSelect : btnAdd).setFocus();
 			GuiUtil.informationDialog(getShell(), "Err.RelatedPersonChanged");
 		}
 		
@@ -210,7 +211,7 @@ public class VPersonData extends VEdit implements SelectionListener, ModifyListe
 		if (person == null) {
 			txtName.setText("");
 			txtFirstName.setText("");
-			if (createMaritalStatus) {
+			if (mode == SELECT_CLEAR && createMaritalStatus) {
 				cmbMaritalStatus.select(0);	
 			}	
 			if (createCode) {
@@ -290,7 +291,7 @@ public class VPersonData extends VEdit implements SelectionListener, ModifyListe
 			return true;
 		}
 
-		if (createMaritalStatus) {
+		if (mode == SELECT_CLEAR && createMaritalStatus) {
 			// combo index 0 means "unset"; the rest are shifted by one
 			person.setMaritalStatus(cmbMaritalStatus.getSelectionIndex() == 0 ? null : cmbMaritalStatus.getSelectionIndex() - 1);
 		}
