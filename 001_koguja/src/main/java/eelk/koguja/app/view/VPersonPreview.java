@@ -663,7 +663,7 @@ public class VPersonPreview extends VPreview {
 
     // Full data
     txtSurename.setText(person.getLastName() + maidenName);
-    txtGivenName.setText(person.getFirstName());
+    txtGivenName.setText(Util.d(person.getFirstName()));
     txtIdNumber.setText(Util.d(person.getCode()));
     txtDateOfBirth.setText(Util.dateToStr(person.getBirthDate()) + (person.getBirthDateFuzzyEnd() != null ? " - " + Util.dateToStr(person.getBirthDateFuzzyEnd()) : ""));
     
@@ -720,9 +720,6 @@ public class VPersonPreview extends VPreview {
     vwrEvents.setSource(events);
     
     vwrHistory.setSource(history);
-    
-    // get current person
-    personHistory.add(0, new DomPersonHistory(selectedPerson));
 
     if (selectedPerson != null)
       txtMarital.setText(selectedPerson.maritalStatusToString());
@@ -775,6 +772,9 @@ public class VPersonPreview extends VPreview {
     events = preview.getEvents();
     history = preview.getHistory();
     personHistory = preview.getPersonHistory();
+    // get current person
+    if (personHistory != null)
+      personHistory.add(0, new DomPersonHistory(selectedPerson));
     spouse = preview.getSpouse();
     father = preview.getFather();
     mother = preview.getMother();
