@@ -486,37 +486,37 @@ public class VPreviewComposite extends View implements SelectionListener,
 	    VPreview vw = (VPreview) ((ScrolledComposite) tbi.getControl()).getContent();
 	    if (vw instanceof VPersonPreview && object instanceof DomPerson
 		    && vw.getObjectID() == object.getId()) {
-		tbi.dispose();
+		closeTab(tbfPreview.indexOf(tbi));
 		return;
 	    }
 
 	    if (vw instanceof VBaptismPreview && object instanceof DomBaptism
 		    && vw.getObjectID() == object.getId()) {
-		tbi.dispose();
+		closeTab(tbfPreview.indexOf(tbi));
 		return;
 	    }
 
 	    if (vw instanceof VConfirmationPreview && object instanceof DomConfirmation
 		    && vw.getObjectID() == object.getId()) {
-		tbi.dispose();
+		closeTab(tbfPreview.indexOf(tbi));
 		return;
 	    }
 
 	    if (vw instanceof VWeddingPreview && object instanceof DomWedding
 		    && vw.getObjectID() == object.getId()) {
-		tbi.dispose();
+		closeTab(tbfPreview.indexOf(tbi));
 		return;
 	    }
 
 	    if (vw instanceof VFuneralPreview && object instanceof DomFuneral
 		    && vw.getObjectID() == object.getId()) {
-		tbi.dispose();
+		closeTab(tbfPreview.indexOf(tbi));
 		return;
 	    }
 
 	    if (vw instanceof VDonationPreview && object instanceof DomDonation
 		    && vw.getObjectID() == object.getId()) {
-		tbi.dispose();
+		closeTab(tbfPreview.indexOf(tbi));
 		return;
 	    }
 
