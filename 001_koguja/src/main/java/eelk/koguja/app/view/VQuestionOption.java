@@ -156,7 +156,9 @@ public class VQuestionOption extends View implements SelectionListener {
 		
 		for (int i = rdbAnswers.size() - 1; i >= 0; i--) {
 			if (rdbAnswers.get(i) == o) {
-				selectedAnswer = i;
+				if (rdbAnswers.get(i).getSelection()) {
+					selectedAnswer = i;
+				}
 				break;
 			}
 		}		
