@@ -250,8 +250,8 @@ public class VRelationship
 		if (relationship == null)
 			return;
 
-		int type = relationship.getTypeId();
-		if(type == parentRelId) {
+		Integer type = relationship.getTypeId();
+		if(type != null && type.equals(parentRelId)) {
 			DomPerson p1 = vwPerson1.getPerson();
 			DomPerson p2 = vwPerson2.getPerson();
 
@@ -260,7 +260,7 @@ public class VRelationship
 			else
 				rdbChild.setSelection(true);
 
-		} else if(type == spouseRelId)
+		} else if(type != null && type.equals(spouseRelId))
 			rdbSpouse.setSelection(true);
 		else {
 			rdbOther.setSelection(true);
