@@ -100,7 +100,7 @@ public class VReportSetup extends View implements DisposeListener {
 		org.eclipse.swt.widgets.Group grpSort = new org.eclipse.swt.widgets.Group(this, SWT.NONE);				 
 		grpSort.setText(Resources.getString("VReportSetup.grpSort"));
 		grpSort.setLayoutData(new GridData(GridData.FILL_BOTH));
-		grpSort.setLayout(new GridLayout(4, false));
+		grpSort.setLayout(new GridLayout(3, false));
 		
 		Label lblOrderFirst = new Label(grpSort, SWT.NONE);		
 		lblOrderFirst.setText(Resources.getString("VReportSetup.lblOrderFirst"));
@@ -109,9 +109,11 @@ public class VReportSetup extends View implements DisposeListener {
 		cmbOrderFirst.addDisposeListener(this);
 		cmbOrderFirst.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		vwrOrderFirst = new DomComboViewer<DomReportField>(cmbOrderFirst);
-		Button btnOrderFirstAsc = new Button(grpSort, SWT.RADIO);		
+		Composite cmpOrderFirst = new Composite(grpSort, SWT.NONE);
+		cmpOrderFirst.setLayout(new GridLayout(2, false));
+		Button btnOrderFirstAsc = new Button(cmpOrderFirst, SWT.RADIO);		
 		btnOrderFirstAsc.setText(Resources.getString("VReportSetup.btnOrderFirstAsc"));
- 		btnOrderFirstDesc = new Button(grpSort, SWT.RADIO);				
+ 		btnOrderFirstDesc = new Button(cmpOrderFirst, SWT.RADIO);				
 		btnOrderFirstDesc.addDisposeListener(this);
 		btnOrderFirstDesc.setText(Resources.getString("VReportSetup.btnOrderFirstDesc"));		
 		
@@ -122,9 +124,11 @@ public class VReportSetup extends View implements DisposeListener {
 		cmbOrderSecond.addDisposeListener(this);
 		cmbOrderSecond.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));		
 		vwrOrderSecond = new DomComboViewer<DomReportField>(cmbOrderSecond);
-		Button btnOrderSecondAsc = new Button(grpSort, SWT.RADIO);		
+		Composite cmpOrderSecond = new Composite(grpSort, SWT.NONE);
+		cmpOrderSecond.setLayout(new GridLayout(2, false));
+		Button btnOrderSecondAsc = new Button(cmpOrderSecond, SWT.RADIO);		
 		btnOrderSecondAsc.setText(Resources.getString("VReportSetup.btnOrderSecondAsc"));
- 		btnOrderSecondDesc = new Button(grpSort, SWT.RADIO);	
+ 		btnOrderSecondDesc = new Button(cmpOrderSecond, SWT.RADIO);	
  		btnOrderSecondDesc.addDisposeListener(this);
  		btnOrderSecondDesc.setText(Resources.getString("VReportSetup.btnOrderSecondDesc"));		
 		
@@ -135,9 +139,11 @@ public class VReportSetup extends View implements DisposeListener {
 		cmbOrderThird.addDisposeListener(this);
 		cmbOrderThird.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));		
 		vwrOrderThird = new DomComboViewer<DomReportField>(cmbOrderThird);
-		Button btnOrderThirdAsc = new Button(grpSort, SWT.RADIO);		
+		Composite cmpOrderThird = new Composite(grpSort, SWT.NONE);
+		cmpOrderThird.setLayout(new GridLayout(2, false));
+		Button btnOrderThirdAsc = new Button(cmpOrderThird, SWT.RADIO);		
 		btnOrderThirdAsc.setText(Resources.getString("VReportSetup.btnOrderThirdAsc"));
- 		btnOrderThirdDesc = new Button(grpSort, SWT.RADIO);	
+ 		btnOrderThirdDesc = new Button(cmpOrderThird, SWT.RADIO);	
  		btnOrderThirdDesc.addDisposeListener(this);
  		btnOrderThirdDesc.setText(Resources.getString("VReportSetup.btnOrderThirdDesc"));
  		
