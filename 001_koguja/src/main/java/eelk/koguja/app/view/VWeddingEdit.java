@@ -281,7 +281,7 @@ public class VWeddingEdit
 		if (vwBride.getObjectID() == null) {
 			GuiUtil.informationDialog(getShell(), "Err.VWeddingEdit.Bride");
 			vwBride.setFocus();
-			isBrideMissing = true;
+			return false;
 		}
 		if (!isBrideMissing && vwBride.getPerson().getSex() != null && vwBride.getPerson().getSex() != 1 && !GuiUtil.confirmationDialog(getShell(),
 				"Msg.Wedding.BrideSex")) {
@@ -318,7 +318,7 @@ public class VWeddingEdit
 		if (vwGroom.getObjectID() == null) {
 			GuiUtil.informationDialog(getShell(), "Err.VWeddingEdit.Groom");
 			vwGroom.setFocus();
-			isGroomMissing = true;
+			return false;
 		}
 		if (!isGroomMissing && vwGroom.getPerson().getSex() != null && vwGroom.getPerson().getSex() != 0 && !GuiUtil.confirmationDialog(getShell(),
 				"Msg.Wedding.GroomSex")) {
