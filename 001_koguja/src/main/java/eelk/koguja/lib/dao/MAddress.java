@@ -85,7 +85,7 @@ public class MAddress extends MBaseDao<DomAddress, AddressExpression, AddressRes
 			cs.setString(id, address.getComment());
 			
 			id++;
-			cs.setInt(id, resolveCongregationId(null));
+			cs.setObject(id, resolveCongregationId(null), Types.INTEGER);
 
 			
 
@@ -135,7 +135,7 @@ public class MAddress extends MBaseDao<DomAddress, AddressExpression, AddressRes
 			cs.setString(id, address.getComment());
 			
 			id++;
-			cs.setInt(id, resolveCongregationId(null));
+			cs.setObject(id, resolveCongregationId(null), Types.INTEGER);
 
 			cs.execute();
 			cs.close();
