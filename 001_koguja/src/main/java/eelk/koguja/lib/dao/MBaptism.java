@@ -188,7 +188,7 @@ public class MBaptism extends MBaseDao<DomBaptism, BaptismExpression, BaptismRes
 			cs.registerOutParameter( ++id, Types.INTEGER );
 
 			final Integer congId = resolveCongregationId( baptism.getCongregationId() );
-			cs.setInt( ++id, congId );
+			cs.setObject( ++id, congId, Types.INTEGER );
 
 			if ( baptism.getCongregationId() == null ) {
 				cs.setNull( ++id, Types.INTEGER );
@@ -272,7 +272,7 @@ public class MBaptism extends MBaseDao<DomBaptism, BaptismExpression, BaptismRes
 			cs.registerOutParameter( ++id, Types.INTEGER );
 			// id
 			cs.setInt( ++id, baptism.getId() );
-			cs.setInt( ++id, resolveCongregationId( baptism.getCongregationId() ) );
+			cs.setObject( ++id, resolveCongregationId( baptism.getCongregationId() ), Types.INTEGER );
 			if ( baptism.getCongregationId() == null ) {
 				cs.setNull( ++id, Types.INTEGER );
 			} else {
