@@ -216,7 +216,7 @@ public class MConfirmation extends MBaseDao<DomConfirmation, ConfirmationExpress
 
 			// congregation_id
 			id++;
-            cs.setInt(id, resolveCongregationId(confirmation.getCongregationId()));
+            cs.setObject(id, resolveCongregationId(confirmation.getCongregationId()), Types.INTEGER);
 
 			// congregation
 			if (confirmation.getCongregationId() == null) {
@@ -368,7 +368,7 @@ public class MConfirmation extends MBaseDao<DomConfirmation, ConfirmationExpress
 
 			// congregation_id
 			id++;
-            cs.setInt(id, resolveCongregationId(confirmation.getCongregationId()));
+            cs.setObject(id, resolveCongregationId(confirmation.getCongregationId()), Types.INTEGER);
 
             // congregation
             if (confirmation.getCongregationId() == null) {
