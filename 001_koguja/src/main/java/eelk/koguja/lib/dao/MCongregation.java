@@ -204,6 +204,7 @@ public class MCongregation extends MBaseDao<DomCongregation, CongregationExpress
 		catch (SQLException e)
 		{
 			logger.error("Failed to map congregations", e);	
+			throw e;
 		}
 		
 		return result;
