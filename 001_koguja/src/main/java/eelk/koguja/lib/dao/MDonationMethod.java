@@ -107,7 +107,7 @@ public class MDonationMethod extends MBaseDao<DomDonationMethod, DonationMethodE
 			//pcomment text
 			cs.setString(++id, object.getComment());
 			//pcongregation_id integer
-			cs.setInt(++id, resolveCongregationId(object.getCongregationId()));
+			cs.setObject(++id, resolveCongregationId(object.getCongregationId()), Types.INTEGER);
 			cs.execute();
 		}
 
@@ -124,7 +124,7 @@ public class MDonationMethod extends MBaseDao<DomDonationMethod, DonationMethodE
 			//pid integer
 			cs.setObject(++id, objectID, Types.INTEGER);
 			//pcongregation_id integer
-			cs.setInt(++id, resolveCongregationId(null));
+			cs.setObject(++id, resolveCongregationId(null), Types.INTEGER);
 			cs.execute();
 
 			return objectID;
