@@ -49,7 +49,7 @@ public class MEventLocation extends MBaseDao<DomEventLocation, EventLocationExpr
 	public List<DomEventLocation> listEventLocations(Integer congregationId) throws SQLException {
 		List<DomEventLocation> lst = null;
 		String sql = "SELECT id, name, congregation_id FROM v_locations";		
-		if (congregationId != null) {
+		if (congregationId != null && congregationId != 0) {
 			sql += " WHERE congregation_id = ?";
 		}
 		return this.find(congregationId, sql, "id", "name", "congregation_id");
