@@ -143,7 +143,7 @@ public class MFuneral extends MBaseDao<DomFuneral, FuneralExpression, FuneralRes
 			id++;
 			cs.registerOutParameter(id, Types.INTEGER);
 			id++;
-			cs.setInt(id, resolveCongregationId(object.getCongregationId()));
+			cs.setObject(id, resolveCongregationId(object.getCongregationId()), Types.INTEGER);
 			if (object.getCongregationId() == null) {
 				id++;
 				cs.setNull(id, Types.INTEGER);
@@ -262,7 +262,7 @@ public class MFuneral extends MBaseDao<DomFuneral, FuneralExpression, FuneralRes
 			id++;
 			cs.setInt(id, object.getId());
 			id++;
-			cs.setInt(id, resolveCongregationId(object.getCongregationId()));
+			cs.setObject(id, resolveCongregationId(object.getCongregationId()), Types.INTEGER);
 			if (object.getCongregationId() == null) {
 				id++;
 				cs.setNull(id, Types.INTEGER);
