@@ -106,6 +106,7 @@ public class MGroup extends MBaseDao<DomGroup, GroupExpression, GroupResult> {
 				} catch (SQLException e) {
 					connection.rollback();
 					logger.error("Failed to update group membership", e);
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
