@@ -77,6 +77,7 @@ public class MParticipant extends MBaseDao<DomParticipant, Expression, Result> {
 				} catch (SQLException e) {
 					c.rollback();
 					logger.error("Failed to create participant", e);
+					throw e;
 				}
 		} catch (SQLException e) {
 			logger.error("Failed to create participant", e);
@@ -109,6 +110,7 @@ public class MParticipant extends MBaseDao<DomParticipant, Expression, Result> {
 				} catch (SQLException e) {
 					c.rollback();
 					logger.error("Failed to modify participant", e);
+					throw e;
 				}
 		} catch (SQLException e) {
 			logger.error("Failed to modify participant", e);
@@ -131,6 +133,7 @@ public class MParticipant extends MBaseDao<DomParticipant, Expression, Result> {
 				} catch (SQLException e) {
 					c.rollback();
 					logger.error("Failed to delete participant", e);
+					throw e;
 				}
 		} catch (SQLException e) {
 			logger.error("Failed to delete participant", e);
