@@ -447,7 +447,7 @@ public class MPerson extends MBaseDao<DomPerson, PersonExpression, PersonResult>
 					cs.setInt(3, Configuration.congregation != null ? Configuration.congregation.getId() : -1);
 					for (DomAttribute attr: old)
 					{
-						if (attributes.contains(attr))
+						if (attributes != null && attributes.contains(attr))
 						{
 							continue;
 						}
@@ -566,7 +566,7 @@ public class MPerson extends MBaseDao<DomPerson, PersonExpression, PersonResult>
 
 			cs.registerOutParameter(++id, java.sql.Types.INTEGER);
 			cs.setInt(++id, object.getId());
-			cs.setInt(++id, resolveCongregationId(null));
+			cs.setObject(++id, resolveCongregationId(null), Types.INTEGER);
 			cs.setString(++id, object.getFirstName());
 			cs.setString(++id, object.getLastName());
 			cs.setString(++id, object.getMaidenName());
@@ -861,7 +861,7 @@ public class MPerson extends MBaseDao<DomPerson, PersonExpression, PersonResult>
 		return null;
 	}
 	
-	public void alterPersonCongregations(int oldPersonId, int newPersonId)
+	public void alterPersonCongregations(int oldPersonId, int newPersonId) throws SQLException
 	{
 		String sql = "{call person_cong_change_person(?, ?)}";
 		try (Connection connection = Session.sconnection(new DefaultServiceSessionProvider())) {
@@ -878,10 +878,12 @@ public class MPerson extends MBaseDao<DomPerson, PersonExpression, PersonResult>
 				} catch (SQLException e) {
 					connection.rollback();
 					logger.error("Failed to change person congregations", e);
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
 			logger.error("Failed to change person congregations", e);
+			throw e;
 		}
 	}
 	
