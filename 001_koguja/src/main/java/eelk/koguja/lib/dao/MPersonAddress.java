@@ -74,7 +74,10 @@ public class MPersonAddress extends MBaseDao<DomPersonAddress, PersonAddressExpr
 			cs.setInt(++id, address.getId());
 			cs.setDate(++id, address.getValidFrom());
 			cs.setDate(++id, address.getValidTo());
-			cs.setInt(++id, address.getPersonId());
+			if (address.getPersonId() == null)
+				cs.setNull(++id, JDBCType.INTEGER.getVendorTypeNumber());
+			else
+				cs.setInt(++id, address.getPersonId());
 			cs.setInt(++id, (Configuration.congregation != null) ? Configuration.congregation.getId() : -1);
 			cs.execute();
 		}
@@ -112,6 +115,7 @@ public class MPersonAddress extends MBaseDao<DomPersonAddress, PersonAddressExpr
 				} catch (SQLException e) {
 					c.rollback();
 					logger.error("Failed to modify all person addresses", e);
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
@@ -120,7 +124,7 @@ public class MPersonAddress extends MBaseDao<DomPersonAddress, PersonAddressExpr
 		}
 	}
 
-	public void changePerson(int oldPersonId, int newPersonId) {
+	public void changePerson(int oldPersonId, int newPersonId) throws SQLException {
 		String sql = "{call modify_address_person(?, ?)}";
 		int id = 0;
 		try (Connection c = Session.sconnection(new DefaultServiceSessionProvider())) {
@@ -135,10 +139,12 @@ public class MPersonAddress extends MBaseDao<DomPersonAddress, PersonAddressExpr
 				} catch (SQLException e) {
 					c.rollback();
 					logger.error("Failed to change person address ownership", e);
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
 			logger.error("Failed to change person address ownership", e);
+			throw e;
 		}
 	}
 
