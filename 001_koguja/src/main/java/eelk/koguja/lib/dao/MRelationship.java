@@ -88,7 +88,7 @@ public class MRelationship extends MBaseDao<DomRelationship, RelationshipExpress
 			if (c != null) {
 				try (CallableStatement cs = Session.prepareCall(c, sql)) {
 					if (cs != null) {
-						cs.setInt(++id, resolveCongregationId(null).intValue());
+						cs.setObject(++id, resolveCongregationId(null), JDBCType.INTEGER.getVendorTypeNumber());
 						if (relationship.getPerson1Id() == null)
 							cs.setNull(++id, JDBCType.INTEGER.getVendorTypeNumber());
 						else
@@ -108,6 +108,7 @@ public class MRelationship extends MBaseDao<DomRelationship, RelationshipExpress
 				} catch (SQLException e) {
 					c.rollback();
 					logger.error("Failed to set relationship", e);
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
@@ -131,7 +132,7 @@ public class MRelationship extends MBaseDao<DomRelationship, RelationshipExpress
 			if (c != null) {
 				try (CallableStatement cs = Session.prepareCall(c, sql)) {
 					if (cs != null) {
-						cs.setInt(++id, resolveCongregationId(null).intValue());
+						cs.setObject(++id, resolveCongregationId(null), JDBCType.INTEGER.getVendorTypeNumber());
 						cs.setInt(++id, id1);
 						cs.setInt(++id, id2);
 						cs.execute();
@@ -140,6 +141,7 @@ public class MRelationship extends MBaseDao<DomRelationship, RelationshipExpress
 				} catch (SQLException e) {
 					c.rollback();
 					logger.error("Failed to end relationship", e);
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
@@ -153,7 +155,7 @@ public class MRelationship extends MBaseDao<DomRelationship, RelationshipExpress
 		int id = 0;
 		if (s != null) {
 			CallableStatement cs = (CallableStatement) s;
-			cs.setInt(++id, resolveCongregationId(null).intValue());
+			cs.setObject(++id, resolveCongregationId(null), JDBCType.INTEGER.getVendorTypeNumber());
 			if (object.getPerson1Id() == null)
 				cs.setNull(++id, JDBCType.INTEGER.getVendorTypeNumber());
 			else
