@@ -152,6 +152,7 @@ public class MUser extends MBaseDao<DomUser, UserExpression, UserResult>{
 					 }catch (SQLException e) { 							
 						connection.rollback();
 						logger.error("Failed to update user congregation access", e);	
+						throw e;
 					 }	
 				}
 			} catch (SQLException e) { 							
