@@ -144,7 +144,7 @@ public class MWedding extends MBaseDao<DomWedding, WeddingExpression, WeddingRes
         			if (cs != null) {
 					    int i = 0;
 						cs.registerOutParameter(i += 1, java.sql.Types.INTEGER);
-						cs.setInt(i += 1, resolveCongregationId(w.getCongregationId()));
+						cs.setObject(i += 1, resolveCongregationId(w.getCongregationId()), java.sql.Types.INTEGER);
 						cs.setObject(i += 1, w.getCongregationId(), java.sql.Types.INTEGER);
 						cs.setString(i += 1, w.getCongregationName());
 						cs.setObject(i += 1, w.getState(), java.sql.Types.INTEGER);
@@ -175,6 +175,7 @@ public class MWedding extends MBaseDao<DomWedding, WeddingExpression, WeddingRes
 				} catch (SQLException e) {
 					connection.rollback();
 					logger.error("Failed to create wedding for person", e);
+					throw e;
 				}
         	}
         } catch (SQLException ex) {
@@ -222,6 +223,7 @@ public class MWedding extends MBaseDao<DomWedding, WeddingExpression, WeddingRes
 				} catch (SQLException e) {
 					connection.rollback();
 					logger.error("Failed to modify wedding for person", e);
+					throw e;
 				}
 			}
         } catch (SQLException ex) {
@@ -282,7 +284,7 @@ public class MWedding extends MBaseDao<DomWedding, WeddingExpression, WeddingRes
 			
 			cs.registerOutParameter(i += 1, java.sql.Types.INTEGER);
 			
-			cs.setInt(i += 1, resolveCongregationId(wedding.getCongregationId()));
+			cs.setObject(i += 1, resolveCongregationId(wedding.getCongregationId()), java.sql.Types.INTEGER);
 			if (wedding.getCongregationId() == null) {
 				cs.setNull(i += 1, java.sql.Types.INTEGER);
 				cs.setNull(i += 1, java.sql.Types.INTEGER);
@@ -375,7 +377,7 @@ public class MWedding extends MBaseDao<DomWedding, WeddingExpression, WeddingRes
 			
 			cs.registerOutParameter(i += 1, java.sql.Types.INTEGER);
 			cs.setInt(i += 1, wedding.getId());
-			cs.setInt(i += 1, resolveCongregationId(wedding.getCongregationId()));
+			cs.setObject(i += 1, resolveCongregationId(wedding.getCongregationId()), java.sql.Types.INTEGER);
 
 			if (wedding.getCongregationId() == null) {
 				cs.setNull(i += 1, java.sql.Types.INTEGER);
