@@ -110,7 +110,7 @@ public class DomAddress extends BusinessObject {
     }
 
     public String getPhoneNum() {
-        return phone.replace(" ", "");
+        return phone != null ? phone.replace(" ", "") : null;
     }
 
     @Override
