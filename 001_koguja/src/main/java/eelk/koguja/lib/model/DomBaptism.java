@@ -89,6 +89,7 @@ public class DomBaptism extends DomEvent {
             return;
         }
 
+        this.donationId = baptism.donationId;
         this.personId = baptism.personId;
         this.personFirstName = baptism.personFirstName;
         this.personLastName = baptism.personLastName;
