@@ -29,6 +29,7 @@ public class DomCongregation extends BusinessObject {
         clone.setDeaneryId(getDeaneryId());
         clone.setLocation(getLocation());
         clone.setEMail(getEMail());
+        clone.setAddressId(getAddressId());
         clone.setAutomailerEnabled(getAutomailerEnabled());
         
         clone.setModified_by(getModified_by());
