@@ -106,7 +106,7 @@ public class DomConnectionConfiguration {
             return false;
         }
         DomConnectionConfiguration address = (DomConnectionConfiguration) o;
-        return super.equals(o) && Util.equals(this.getHost(), address.getHost()) && Util.equals(this.getPort(), address.getPort()) && Util.equals(this.getDatabaseName(), address.getDatabaseName()) && Util.equals(this.getDatabaseUser(), address.getDatabaseUser()) && Util.equals(this.getHasSsl(), address.getHasSsl());
+        return Util.equals(this.getHost(), address.getHost()) && Util.equals(this.getPort(), address.getPort()) && Util.equals(this.getDatabaseName(), address.getDatabaseName()) && Util.equals(this.getDatabaseUser(), address.getDatabaseUser()) && Util.equals(this.getHasSsl(), address.getHasSsl());
     }
 
     @Override
