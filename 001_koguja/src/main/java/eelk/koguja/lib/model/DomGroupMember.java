@@ -70,6 +70,11 @@ public class DomGroupMember extends BusinessObject {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * getPersonId() + getGroupId();
+    }
+
+    @Override
     public void setProperty(String name, Object value) {
         if (name == null) {
             return;
