@@ -44,8 +44,8 @@ public abstract class Expression implements IExpression {
 			localBegin = 0;
 			pos2 = currentPair.indexOf(P_SET, localBegin);
 
-			if (String.valueOf(s.charAt(pos2 - 1)).equals(P_ESCAPE)) {
-				pos2 = s.indexOf(P_SET, pos2 + 1);
+			if (String.valueOf(currentPair.charAt(pos2 - 1)).equals(P_ESCAPE)) {
+				pos2 = currentPair.indexOf(P_SET, pos2 + 1);
 			}
 
 			currentSysName = currentPair.substring(0, pos2);
