@@ -104,6 +104,14 @@ public class PersonSaveService {
             }
             logger.error("Saving core person data failed", e);
             return ServiceResult.failure(ServiceError.infrastructure("Saving person failed.", e));
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException e) {
+                    logger.error("Closing connection failed", e);
+                }
+            }
         }
     }
 
