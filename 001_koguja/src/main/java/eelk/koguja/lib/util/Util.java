@@ -31,27 +31,27 @@ public class Util
 	/**
 	 * Pattern yyyy-mm-dd.
 	 */	
-	final static Pattern isoDatePattern = Pattern.compile("/(\\d{4})[\\.\\-\\/](\\d{2})[\\.\\-\\/](\\d{2})$/");
+	final static Pattern isoDatePattern = Pattern.compile("(\\d{4})[\\.\\-\\/](\\d{2})[\\.\\-\\/](\\d{2})$");
 	/**
 	 * Pattern dd-mm-yyyy.
 	 */			
-	final static Pattern dayMonthYearPattern = Pattern.compile("/(\\d{2})[\\.\\-\\/](\\d{2})[\\.\\-\\/](\\d{4})$/");
+	final static Pattern dayMonthYearPattern = Pattern.compile("(\\d{2})[\\.\\-\\/](\\d{2})[\\.\\-\\/](\\d{4})$");
 	/**
 	 * Pattern yyyy-mm.
 	 */			
-	final static Pattern yearMonthPattern = Pattern.compile("/(\\d{4})[\\.\\-\\/](\\d{2})$/");
+	final static Pattern yearMonthPattern = Pattern.compile("(\\d{4})[\\.\\-\\/](\\d{2})$");
 	/**
 	 * Pattern mm-yyyy.
 	 */			
-	final static Pattern monthYearPattern = Pattern.compile("/(\\d{2})[\\.\\-\\/](\\d{4})$/");
+	final static Pattern monthYearPattern = Pattern.compile("(\\d{2})[\\.\\-\\/](\\d{4})$");
 	/**
 	 * Pattern yyyy.
 	 */			
-	final static Pattern yearPattern = Pattern.compile("/(\\d{4})$/");
+	final static Pattern yearPattern = Pattern.compile("(\\d{4})$");
 	/**
 	 * Pattern -mm-.
 	 */				
-	final static Pattern monthOnlyPattern = Pattern.compile("/-(\\d{2})-$/");
+	final static Pattern monthOnlyPattern = Pattern.compile("-(\\d{2})-$");
 	
 	/**
      * Tagastab tühikuteta stringi.
@@ -298,7 +298,7 @@ public class Util
 			    if (m.find())
 			    {
 			    	start = end = m.group(1) + "-" + m.group(2) + "-";
-			    	cal.set(Integer.valueOf(m.group(1)), Integer.valueOf(m.group(2)), 1);
+			    	cal.set(Integer.valueOf(m.group(1)), Integer.valueOf(m.group(2)) - 1, 1);
 			    	cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			    	lastday = cal.get(Calendar.DAY_OF_MONTH);			    	
 			    	if (lastday < Integer.valueOf(m.group(3)))
@@ -318,7 +318,7 @@ public class Util
 			    if (m.find())
 			    {
 			    	start = end = m.group(3) + "-" + m.group(2) + "-";
-			    	cal.set(Integer.valueOf(m.group(1)), Integer.valueOf(m.group(2)), 1);
+			    	cal.set(Integer.valueOf(m.group(3)), Integer.valueOf(m.group(2)) - 1, 1);
 			    	cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			    	lastday = cal.get(Calendar.DAY_OF_MONTH);
 			    	if (lastday < Integer.valueOf(m.group(1)))
@@ -337,8 +337,9 @@ public class Util
 			    m= Util.yearMonthPattern.matcher(s);
 			    if (m.find())
 			    {
-			    	start = end = m.group(1) + "-" + m.group(2) + "-" + "01";
-				   	cal.set(Integer.valueOf(m.group(3)), Integer.valueOf(m.group(2)), 1);
+			    	end = m.group(1) + "-" + m.group(2) + "-";
+			    	start = end + "01";
+				   	cal.set(Integer.valueOf(m.group(1)), Integer.valueOf(m.group(2)) - 1, 1);
 			    	cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			    	lastday = cal.get(Calendar.DAY_OF_MONTH);
 			    	end += lastday;
@@ -348,15 +349,16 @@ public class Util
 			    m = Util.monthYearPattern.matcher(s);
 			    if (m.find())
 			    {
-			    	start = end = m.group(3) + "-" + m.group(2) + "-" + "01";
-				   	cal.set(Integer.valueOf(m.group(3)), Integer.valueOf(m.group(2)), 1);
+			    	end = m.group(2) + "-" + m.group(1) + "-";
+			    	start = end + "01";
+				   	cal.set(Integer.valueOf(m.group(2)), Integer.valueOf(m.group(1)) - 1, 1);
 			    	cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			    	lastday = cal.get(Calendar.DAY_OF_MONTH);
 			    	end += lastday;
 			    	return start + "%" + end;
 			    }			    
 			    // terve aasta vahemik
-			    m = Util.monthYearPattern.matcher(s);
+			    m = Util.yearPattern.matcher(s);
 			    if (m.find())
 			    {
 			    	start = m.group(1) + "-01-01";
