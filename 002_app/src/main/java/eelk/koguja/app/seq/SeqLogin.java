@@ -106,9 +106,9 @@ public class SeqLogin extends Sequence
 				final int congId = congr != null && !congr.isEmpty() ? Integer.parseInt(congr) : 130;
 				final int lastCongId = Preferences.getStore().contains(LOGIN_CONGREGATION) ? Preferences.getStore().getInt(LOGIN_CONGREGATION) : congId;
 				try{
-					if (congs.size() > congId && congs.get(congId) != null)
+					if (congr != null && !congr.isEmpty() && findCong(congs, congId) != null)
 						cong = (DomCongregation) MCongregation.instance().get(congId);
-					else if (congs.size() > lastCongId && congs.get(lastCongId) != null)
+					else if (findCong(congs, lastCongId) != null)
 						cong = (DomCongregation) MCongregation.instance().get(lastCongId);
 					else
 						cong = congs.get(0);
@@ -124,7 +124,7 @@ public class SeqLogin extends Sequence
 
 					DlgMain.instance().getCongButton().update();
 					DlgMain.instance().getUserButton().update();
-					Preferences.getStore().setValue(LOGIN_CONGREGATION, congId);
+					Preferences.getStore().setValue(LOGIN_CONGREGATION, cong.getId());
 					Preferences.save();
 				}
 				catch (final SQLException ex)
@@ -145,6 +145,16 @@ public class SeqLogin extends Sequence
 		logger.info("Selected Congregation: " + Session.current().getCongregation());
 
 		return SeqResult.SeqCompleted;
+	}
+
+	private static DomCongregation findCong(final List<DomCongregation> congs, final int id)
+	{
+		for (final DomCongregation c : congs)
+		{
+			if (c != null && c.getId() == id)
+				return c;
+		}
+		return null;
 	}
 
 	private static class LoadCongsProgress implements IRunnableWithProgress
