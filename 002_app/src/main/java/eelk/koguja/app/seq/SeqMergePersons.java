@@ -111,10 +111,10 @@ public class SeqMergePersons extends SeqDelete
 			if (person1.getPhone() == null && person2.getPhone() != null)
 				person1.setPhone(person2.getPhone());
 			
-			if (person1.getNationalityId() != person2.getNationalityId())
+			if (person1.getNationalityId() == null && person2.getNationalityId() != null)
 				person1.setNationalityId(person2.getNationalityId());
 			
-			if (person1.getReligionId() != person2.getReligionId())
+			if (person1.getReligionId() == null && person2.getReligionId() != null)
 				person1.setReligionId(person2.getReligionId());
 
             if (person1.getComment() == null && person2.getComment() != null)
