@@ -118,6 +118,7 @@ public class MCongregation extends MBaseDao<DomCongregation, CongregationExpress
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
@@ -128,9 +129,8 @@ public class MCongregation extends MBaseDao<DomCongregation, CongregationExpress
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		
-		return null;
 	}
 
 	@Override
