@@ -83,6 +83,7 @@ public class MGroup extends MBaseDao<DomGroup, GroupExpression, GroupResult> {
                 } catch (SQLException e) {
                     connection.rollback();
                     e.printStackTrace();
+                    throw e;
                 }
             }
         } catch (SQLException e) {
