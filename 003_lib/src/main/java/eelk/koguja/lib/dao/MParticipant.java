@@ -78,6 +78,7 @@ public class MParticipant extends MBaseDao<DomParticipant, Expression, Result> {
 				} catch (SQLException e) {
 					connection.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
@@ -114,6 +115,7 @@ public class MParticipant extends MBaseDao<DomParticipant, Expression, Result> {
 				} catch (SQLException e) {
 					connection.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
@@ -138,6 +140,7 @@ public class MParticipant extends MBaseDao<DomParticipant, Expression, Result> {
 				} catch (SQLException e) {
 					connection.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
