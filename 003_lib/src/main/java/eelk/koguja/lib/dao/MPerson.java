@@ -723,6 +723,7 @@ public class MPerson extends MBaseDao<DomPerson, PersonExpression, PersonResult>
                 } catch (SQLException e) {
                     connection.rollback();
                     e.printStackTrace();
+                    throw e;
                 }
             }
         } catch (SQLException e) {
