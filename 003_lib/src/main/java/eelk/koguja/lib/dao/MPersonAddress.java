@@ -120,6 +120,7 @@ public class MPersonAddress extends MBaseDao<DomPersonAddress, PersonAddressExpr
 				} catch (SQLException e) {
 					connection.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
