@@ -127,6 +127,7 @@ public class MRelationship extends MBaseDao<DomRelationship, RelationshipExpress
 				} catch (SQLException e) {
 					connection.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
@@ -156,6 +157,7 @@ public class MRelationship extends MBaseDao<DomRelationship, RelationshipExpress
 				} catch (SQLException e) {
 					connection.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			} 
 		} catch (SQLException e) {
