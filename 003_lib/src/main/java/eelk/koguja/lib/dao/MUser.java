@@ -139,6 +139,7 @@ public class MUser extends MBaseDao<DomUser, UserExpression, UserResult> {
 				} catch (SQLException e) {
 					connection.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
