@@ -165,6 +165,7 @@ public class MWedding
 				} catch (SQLException e) {
 					conn.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (SQLException e) {
@@ -235,6 +236,7 @@ public class MWedding
 				} catch (SQLException e) {
 					conn.rollback();
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}catch (SQLException e) {
