@@ -34,6 +34,8 @@ public class SeqRemoveAddress extends SeqManageAddress {
 			dlgRemAddress = new DlgRemoveAddress(modalParent.getShell());
 		dlgRemAddress.setAddressText(getAddress().toString());
 		List<DomPerson> lstPersonsOnAddress = getPersonsUsingAddress();
+		if (lstPersonsOnAddress == null)
+			return SeqResult.SeqFailed;
 		dlgRemAddress.setPersons(lstPersonsOnAddress);
 		if (lstPersonsOnAddress.size() > 1) {
 			// more than one person using the address - so ask what to do
