@@ -28,6 +28,7 @@ public class SeqModifyPersonAddress extends SeqManageAddress
 
 		// Query for persons using the address
 		lstPersonsOnAddress = getPersonsUsingAddress();
+		if (lstPersonsOnAddress == null) return SeqResult.SeqFailed;
 
 		// Open the dialogs
 		createDialogs();
