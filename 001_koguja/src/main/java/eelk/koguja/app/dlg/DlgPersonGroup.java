@@ -89,10 +89,12 @@ public class DlgPersonGroup extends OKCancelDialog {
 			return;
 
 		// save changes
+		final boolean[] saved = {false};
 		IRunnableWithProgress r = new IRunnableWithProgress() {
 	    	public void run(IProgressMonitor p) {
     			try {
    					vwPersonGroup.save(p);
+   					saved[0] = true;
 	    			p.done();
     	        } catch (SQLException e) {
     	            p.done();
@@ -101,6 +103,7 @@ public class DlgPersonGroup extends OKCancelDialog {
 	    	}
 	    };
 	    Operation.run(getShell(), true, r);
+	    if (!saved[0]) return;
 	    
     	super.okPressed();
 	}
