@@ -4,18 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eelk.koguja.app.view.VDonationEdit;
 import eelk.koguja.lib.Configuration;
 import eelk.koguja.lib.model.DomBank;
 import eelk.koguja.lib.model.DomDonation;
 import eelk.koguja.lib.model.DomDonationMethod;
 import eelk.koguja.lib.model.DomDonationType;
 import eelk.koguja.lib.model.DomDonationUse;
+import eelk.koguja.lib.model.ObjectNotFound;
 import eelk.koguja.lib.search.DonationExpression;
 
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.SQLException;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -29,7 +34,7 @@ class DonationServiceTest extends DbTestSupport {
 	}
 
 	@Test
-	void donationGetsNextDocumentNumberAndIsFound() throws SQLException {
+	void donationGetsNextDocumentNumberAndIsFound() throws SQLException, ObjectNotFound {
 		DonationEditService service = new DonationEditService();
 		String docNr = service.getNextDocumentNumber(congId()).getValue();
 		DomDonationType type = service.listDonationTypes().getValue().get(0);
@@ -52,6 +57,14 @@ class DonationServiceTest extends DbTestSupport {
 		assertEquals(new BigDecimal("25.50"), loaded.getAmount());
 		String nextDocNr = service.getNextDocumentNumber(congId()).getValue();
 		assertEquals(new DocumentNumberService().getNextDocNr(docNr).getValue(), nextDocNr);
+
+		// opened for modifying (SeqModifyDonation), the donation keeps its number
+		Shell shell = new Shell(Display.getDefault());
+		VDonationEdit view = new VDonationEdit(shell);
+		view.setObjectID(id);
+		view.load(new NullProgressMonitor());
+		assertEquals(docNr, view.getDonation().getDocNr());
+		shell.dispose();
 
 		loaded.setAmount(new BigDecimal("30"));
 		loaded.setModifiedComment("parandus");

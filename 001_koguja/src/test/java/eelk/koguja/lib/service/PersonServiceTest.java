@@ -22,6 +22,7 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.commons.dbcp2.BasicDataSource;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -90,8 +91,11 @@ class PersonServiceTest extends DbTestSupport {
 		assertTrue(addressId.isSuccess(), () -> addressId.getError().getMessage());
 
 		String lastName = "Test" + System.nanoTime();
+		BasicDataSource pool = SessionManager.instance().getSession(Configuration.sessionToken).get().getDataSource();
+		int borrowed = pool.getNumActive();
 		ServiceResult<Integer> saved = save(person("Mari", lastName, 1), List.of(new DomPersonAddress(null, address)));
 		assertTrue(saved.isSuccess(), () -> saved.getError().getMessage());
+		assertEquals(borrowed, pool.getNumActive(), "the save gives its connection back to the pool");
 		int id = saved.getValue();
 
 		PersonExpression expression = new PersonExpression();
@@ -100,6 +104,12 @@ class PersonServiceTest extends DbTestSupport {
 		assertEquals(1, found.size());
 		assertEquals(id, found.get(0).getId());
 		assertEquals("Tartu", found.get(0).city);
+
+		// the search history keeps the search as VSearchComposite stores it
+		expression.donationType.setValue(1);
+		PersonExpression stored = new PersonExpression();
+		stored.decode(expression.encode());
+		assertEquals(1, stored.donationType.getValue());
 
 		PersonReadService read = new PersonReadService();
 		assertEquals(congId(), read.getCongregationId(id).getValue());
@@ -131,6 +141,9 @@ class PersonServiceTest extends DbTestSupport {
 
 		assertEquals(2, service.getRelationship(wife, husband).getValue().getTypeId());
 		assertEquals(wife, new PersonReadService().getSpouse(husband).getValue().getId());
+
+		relationship.setPerson2Id(husband);
+		assertTrue(service.setRelationship(relationship).isFailure(), "a person is not his own spouse");
 
 		assertTrue(service.endRelationship(wife, husband).isSuccess());
 		assertNull(service.getRelationship(husband, wife).getValue());
@@ -247,6 +260,7 @@ class PersonServiceTest extends DbTestSupport {
 		String lastName = "Test" + System.nanoTime();
 		DomPerson kept = person("Jaan", lastName, 0);
 		kept.setComment("esimene");
+		kept.setNationalityId(1);
 		int keptId = save(kept, List.of()).getValue();
 		DomPerson merged = person("Jaan", lastName, 0);
 		merged.setCode("3" + (System.nanoTime() % 10000000000L));
@@ -264,6 +278,7 @@ class PersonServiceTest extends DbTestSupport {
 
 		DomPerson loaded = new PersonLoadService().loadPersonEditData(keptId).getValue().getPerson();
 		assertEquals(merged.getCode(), loaded.getCode());
+		assertEquals(1, loaded.getNationalityId(), "the merged person has none");
 		assertEquals("esimene\n--liidetud--\nteine", loaded.getComment());
 		assertEquals(address.getId(), new PersonReadService().getActiveAddress(keptId).getValue().getId());
 		assertEquals(mother, new PersonPreviewService().loadPreview(keptId).getValue().getMother().getId());
