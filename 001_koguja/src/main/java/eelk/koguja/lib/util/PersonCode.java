@@ -88,7 +88,7 @@ public class PersonCode
     /**
      * Tagastab isikukoodist soo.
      * @param code Isikukood.
-     * @return 0 - naine, 1 - mees, -1 - isikukood on null, tühi või ei alga numbriga 1-9.
+     * @return 0 - mees, 1 - naine, -1 - isikukood on null, tühi või ei alga numbriga 1-9.
      */
     public static int getSex(String code)
     {
