@@ -169,7 +169,7 @@ public class SeqReportBaptismList extends SeqReportEvent {
             if (key == null)
                 continue;
             String mapKey = String.valueOf(key);
-            MultiRSDataSource subDS = (MultiRSDataSource) ds.getSubDataSets().get(mapKey);
+            MultiRSDataSource subDS = ds.getSubDataSets().get(mapKey);
             if (subDS != null) {
                 Map<String, ReportItem> r = new HashMap<String, ReportItem>();
                 for (DomReportField rf : subReportFields) {

@@ -199,9 +199,9 @@ public class SeqReportDonationListWithDetails extends SeqReport {
 				// amounts dated before the euro switch are shown in EUR for euro-period reports
 				if (!(endDate != null)
 						|| Currencies.isEuroDate((Date) endDate)) {
-					ReportItem itm = (ReportItem) rec.get("donation_date");
+					ReportItem itm = rec.get("donation_date");
 					if (!(Currencies.isEuroDate((java.util.Date) itm.getValue()))) {
-						itm = (ReportItem) rec.get("amount");
+						itm = rec.get("amount");
 						BigDecimal amount = (BigDecimal) itm.getValue();
 						BigDecimal amountInEur = Currencies
 								.getEekInEur(amount);

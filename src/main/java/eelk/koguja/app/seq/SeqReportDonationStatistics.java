@@ -129,7 +129,7 @@ public class SeqReportDonationStatistics extends SeqReport
 			for( Map<String, Object> row : rows ){
 				rec = new HashMap<String, ReportItem>();
 				for( Iterator<DomReportField> i = fields.iterator(); i.hasNext(); ){
-					field = (DomReportField)i.next();
+					field = i.next();
 					column = field.getColumnName();
 					Object o = row.get( column );
 					Object fo = null;

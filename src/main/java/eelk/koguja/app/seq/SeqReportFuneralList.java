@@ -125,7 +125,7 @@ public class SeqReportFuneralList extends SeqReportEvent
 			for (Map<String, Object> row1 : rows1) {
 				rec = new HashMap<String, ReportItem>();
 				for( Iterator<DomReportField> i = fields.iterator(); i.hasNext(); ){
-					DomReportField field = (DomReportField)i.next();
+					DomReportField field = i.next();
 					column = field.getColumnName();
 					Object o = row1.get( column );
 					Object fo = null;
@@ -145,12 +145,12 @@ public class SeqReportFuneralList extends SeqReportEvent
 			List<Map<String, Object>> rows2 =  svc.getRowsByForeignKey("v_funerals_participants", "funeral_id", subreportFields, ids);
 			for( Map<String, Object> row2 : rows2 ){
 				String cid = row2.get("funeral_id").toString();
-				MultiRSDataSource subds = (MultiRSDataSource)dataSource.getSubDataSets().get( cid );
+				MultiRSDataSource subds = dataSource.getSubDataSets().get( cid );
 				if(subds != null){
 					try{
 						rec = new HashMap<String, ReportItem>();
 						for( Iterator<DomReportField> i = subreportFields.iterator(); i.hasNext(); ){
-							DomReportField field = (DomReportField)i.next();
+							DomReportField field = i.next();
 							column = field.getColumnName();
 							Object o = row2.get( column );
 							Object fo = null;
