@@ -269,19 +269,19 @@ public class SeqExport extends Sequence {
 		
 		if (maritalStatusID != null)
 			switch (maritalStatusID) {
-				case 0:
+				case DomPerson.SINGLE:
 					maritalStatus = Resources.getString("export.maritalStatus.single");
 					break;
-				case 1:
+				case DomPerson.MARRIED:
 					maritalStatus = Resources.getString("export.maritalStatus.married");
 					break;
-				case 2:
+				case DomPerson.DIVORCED:
 					maritalStatus = Resources.getString("export.maritalStatus.divorced");
 					break;
-				case 3:
+				case DomPerson.WIDOW:
 					maritalStatus = Resources.getString("export.maritalStatus.widow");
 					break;
-				case 4:
+				case DomPerson.COMMONLAW:
 					maritalStatus = Resources.getString("export.maritalStatus.commonlaw");
 					break;
 				default:

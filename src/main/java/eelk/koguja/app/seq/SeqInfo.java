@@ -22,10 +22,8 @@ public class SeqInfo extends Sequence
 		{
 			dlgInfo = new DlgInfo(modalParent);
 		}		
-		SeqResult res = SeqResult.SeqCancelled;						
 		dlgInfo.open();		
-		res = SeqResult.SeqCompleted; 
-		return res;
+		return SeqResult.SeqCompleted;
 	}
 	
 }
