@@ -100,7 +100,7 @@ public class DlgBaptismEdit extends DlgEdit
 	{
 		if (getView() == null || getView().isDisposed()) create();
 
-		return load() ? super.open() : 1;
+		return load() ? super.open() : CANCEL;
 	}
 
 	@Override

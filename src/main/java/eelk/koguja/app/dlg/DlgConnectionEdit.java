@@ -67,7 +67,7 @@ public class DlgConnectionEdit extends OKCancelDialog
 	@Override
 	public int open()
 	{
-		return load() ? super.open() : 1;
+		return load() ? super.open() : CANCEL;
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import eelk.koguja.lib.search.Result;
 
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 public abstract class SeqDefaultReport extends SeqReport {
@@ -20,7 +21,7 @@ public abstract class SeqDefaultReport extends SeqReport {
 		dlgSetup = new DlgDefaultReportSetup(parent, title, getReportFields());
 		loadPreferences();
 		((DlgDefaultReportSetup)dlgSetup).open();
-		if (((DlgDefaultReportSetup)dlgSetup).getReturnCode() != 0) { return SeqResult.SeqCancelled; }
+		if (((DlgDefaultReportSetup)dlgSetup).getReturnCode() != Window.OK) { return SeqResult.SeqCancelled; }
 		return SeqResult.SeqProceeded;
 	}
 	

@@ -16,6 +16,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 public class SeqRemoveAddress extends SeqManageAddress {
@@ -39,7 +40,7 @@ public class SeqRemoveAddress extends SeqManageAddress {
 		dlgRemAddress.setPersons(lstPersonsOnAddress);
 		if (lstPersonsOnAddress.size() > 1) {
 			// more than one person using the address - so ask what to do
-			if (dlgRemAddress.open() != 0)
+			if (dlgRemAddress.open() != Window.OK)
 				return SeqResult.SeqCancelled;
 			setGlobal(dlgRemAddress.removeAll());
 		} else {

@@ -21,6 +21,7 @@ import java.util.Map;
 import net.sf.jasperreports.engine.JRDataSource;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 public class SeqReportDonationListWithDetails extends SeqReport {
@@ -35,7 +36,7 @@ public class SeqReportDonationListWithDetails extends SeqReport {
 		dlgSetup = new DlgDonationReportSetup(parent, title);
 		((DlgDonationReportSetup) dlgSetup).open();
 
-		if (((DlgDonationReportSetup) dlgSetup).getReturnCode() != 0)
+		if (((DlgDonationReportSetup) dlgSetup).getReturnCode() != Window.OK)
 			return SeqResult.SeqCancelled;
 		else
 			return SeqResult.SeqProceeded;
