@@ -41,7 +41,7 @@ public class SeqCanSaveDonation extends SeqCanSave<DomDonation> {
             @Override
             public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {
                 try {
-                    p.beginTask(Resources.getMsgString("Load.Loading"), -1);
+                    p.beginTask(Resources.getMsgString("Load.Loading"), IProgressMonitor.UNKNOWN);
                     ServiceResult<Boolean> dirtyResult = donationEditService.isDirty(getObject());
                     if(dirtyResult.isFailure()) {
                         throw new SQLException(dirtyResult.getError().getMessage(), dirtyResult.getError().getCause());

@@ -41,7 +41,7 @@ public class SeqCanSaveFuneral extends SeqCanSave<DomFuneral> {
             @Override
             public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {
                 try {
-                    p.beginTask(Resources.getMsgString("Load.Loading"), -1);
+                    p.beginTask(Resources.getMsgString("Load.Loading"), IProgressMonitor.UNKNOWN);
                     ServiceResult<Boolean> dirtyResult = funeralEditService.isDirty(getObject());
                     if(dirtyResult.isFailure()) {
                         throw new SQLException(dirtyResult.getError().getMessage(), dirtyResult.getError().getCause());

@@ -41,7 +41,7 @@ public class SeqCanSavePerson extends SeqCanSave<DomPerson> {
 
             @Override
             public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {
-                p.beginTask("Loading", -1);
+                p.beginTask("Loading", IProgressMonitor.UNKNOWN);
 
                 ServiceResult<Boolean> result = personReadService.isDirty(getObject());
                 isDirty = result.isSuccess() && Boolean.TRUE.equals(result.getValue());

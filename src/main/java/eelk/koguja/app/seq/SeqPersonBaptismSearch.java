@@ -94,7 +94,7 @@ public class SeqPersonBaptismSearch extends SeqPersonEventSearch<DomBaptism> {
             @Override
             public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {
                 try {
-                    p.beginTask(Resources.getMsgString("Load.Loading"), -1);
+                    p.beginTask(Resources.getMsgString("Load.Loading"), IProgressMonitor.UNKNOWN);
                     ServiceResult<DomBaptism> baptismResult = baptismEditService.loadBaptismForPerson(getEventDate(), getPerson());
                     if (baptismResult.isFailure()) {
                         throw new SQLException(baptismResult.getError().getMessage(), baptismResult.getError().getCause());

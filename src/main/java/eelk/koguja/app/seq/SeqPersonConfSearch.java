@@ -93,7 +93,7 @@ public class SeqPersonConfSearch extends SeqPersonEventSearch<DomConfirmation> {
             @Override
             public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {
                 try {
-                    p.beginTask(Resources.getMsgString("Load.Loading"), -1);
+                    p.beginTask(Resources.getMsgString("Load.Loading"), IProgressMonitor.UNKNOWN);
 
                     ServiceResult<DomConfirmation> confirmationResult = confirmationEditService.loadConfirmationForPerson(
                             new Date(getEventDate().getTime()), getPerson());

@@ -101,7 +101,7 @@ public class SeqPersonFuneralSearch extends SeqPersonEventSearch<DomFuneral> {
             @Override
             public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {
                 try {
-                    p.beginTask(Resources.getMsgString("Load.Loading"), -1);
+                    p.beginTask(Resources.getMsgString("Load.Loading"), IProgressMonitor.UNKNOWN);
                     ServiceResult<DomFuneral> funeralResult = funeralEditService.loadFuneralForPerson(getEventDate(), getPerson());
                     if (funeralResult.isFailure()) {
                         throw new SQLException(funeralResult.getError().getMessage(), funeralResult.getError().getCause());

@@ -122,7 +122,7 @@ public class SeqPersonWeddingSearch extends SeqPersonEventSearch<DomWedding> {
 		Operation.run(parent, true, new IRunnableWithProgress() {
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {
 				try {
-					p.beginTask(Resources.getMsgString("Load.Loading"), -1);
+					p.beginTask(Resources.getMsgString("Load.Loading"), IProgressMonitor.UNKNOWN);
 
 					ServiceResult<DomWedding> weddingResult = weddingEditService.loadWeddingForPerson(
 							new Date(getEventDate().getTime()), getPerson());
