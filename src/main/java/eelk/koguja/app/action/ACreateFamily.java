@@ -240,8 +240,8 @@ public class ACreateFamily extends AAbstractAction {
 			if(result == 0 && address!=null){		//If address should be replaced
 				List<DomPersonAddress> personAddresses = new java.util.ArrayList<>();
 				personAddresses.add(new DomPersonAddress(addressPerson.getId(), address));
-				for (DomPerson hobo : persons) {
-					ServiceResult<Integer> changeResult = personMaintenanceService.setPersonAddresses(hobo.getId(), personAddresses);
+				for (DomPerson person : persons) {
+					ServiceResult<Integer> changeResult = personMaintenanceService.setPersonAddresses(person.getId(), personAddresses);
 					if (changeResult.isFailure()) {
 						ServiceErrorPresenter.show(changeResult.getError(), LogManager.getLogger(AEditMerge.class),
 								"Search");

@@ -31,11 +31,11 @@ public class AEditMerge extends AAbstractAction {
 		seq = new SeqMergePersons(getShell());
 		seq.setObjects(results);
 		if(Sequence.execSequence(seq).equals(Sequence.SeqResult.SeqCompleted)){					//remove merged person from results
-			List<Result> sqd = new ArrayList<Result>();
-			sqd.add(results.get(1));
+			List<Result> mergedResults = new ArrayList<Result>();
+			mergedResults.add(results.get(1));
 			getMainView().getResultComposite().
             getCurrent().
-				removeResults(sqd);
+				removeResults(mergedResults);
 		}
 		
 	}

@@ -194,9 +194,9 @@ public class DlgBaptismEdit extends DlgEdit
 				}
 				
 				if(saveSucceeded || nochanges){
-					List<Result> id = new ArrayList<Result>();
-					id.add(new BaptismResult(getView().getBaptism()));
-					Sequence.execSequence(new SeqReportBaptismDetails(DlgMain.instance().getShell(), id, false));
+					List<Result> results = new ArrayList<Result>();
+					results.add(new BaptismResult(getView().getBaptism()));
+					Sequence.execSequence(new SeqReportBaptismDetails(DlgMain.instance().getShell(), results, false));
 				}
 			}
 		}
@@ -233,7 +233,7 @@ public class DlgBaptismEdit extends DlgEdit
 	{
 		loadSucceeded = false;
 		
-		IRunnableWithProgress loadPersonBaptism = new IRunnableWithProgress()
+		IRunnableWithProgress loadBaptism = new IRunnableWithProgress()
 		{
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException
 			{
@@ -258,7 +258,7 @@ public class DlgBaptismEdit extends DlgEdit
 			}
 		};
 
-		Operation.run(getShell(), true, loadPersonBaptism);
+		Operation.run(getShell(), true, loadBaptism);
 		
 		getView().refresh();
 
@@ -285,7 +285,7 @@ public class DlgBaptismEdit extends DlgEdit
 		
 		saveSucceeded = false;
 		
-		IRunnableWithProgress savePerson = new IRunnableWithProgress()
+		IRunnableWithProgress saveBaptism = new IRunnableWithProgress()
 		{
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException
 			{
@@ -302,7 +302,7 @@ public class DlgBaptismEdit extends DlgEdit
 			}
 		};
 
-		Operation.run(getShell(), true, savePerson);
+		Operation.run(getShell(), true, saveBaptism);
 
 		return saveSucceeded;
 	}

@@ -195,9 +195,9 @@ public class DlgConfirmationEdit extends DlgEdit
 				}
 				
 				if(saveSucceeded || nochanges){
-					List<Result> id = new ArrayList<Result>();
-					id.add(new ConfirmationResult(getView().getConfirmation()));
-					Sequence.execSequence(new SeqReportConfirmationDetails(DlgMain.instance().getShell(), id, false));
+					List<Result> results = new ArrayList<Result>();
+					results.add(new ConfirmationResult(getView().getConfirmation()));
+					Sequence.execSequence(new SeqReportConfirmationDetails(DlgMain.instance().getShell(), results, false));
 				}
 			}
 		}
@@ -234,7 +234,7 @@ public class DlgConfirmationEdit extends DlgEdit
 	{
 		loadSucceeded = false;
 		
-		IRunnableWithProgress loadPerson = new IRunnableWithProgress()
+		IRunnableWithProgress loadConfirmation = new IRunnableWithProgress()
 		{
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException
 			{
@@ -258,7 +258,7 @@ public class DlgConfirmationEdit extends DlgEdit
 			}
 		};
 
-		Operation.run(getShell(), true, loadPerson);
+		Operation.run(getShell(), true, loadConfirmation);
 
 		getView().refresh();
 		
@@ -285,7 +285,7 @@ public class DlgConfirmationEdit extends DlgEdit
 		
 		saveSucceeded = false;
 		
-		IRunnableWithProgress savePerson = new IRunnableWithProgress()
+		IRunnableWithProgress saveConfirmation = new IRunnableWithProgress()
 		{
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException
 			{
@@ -302,7 +302,7 @@ public class DlgConfirmationEdit extends DlgEdit
 			}
 		};
 
-		Operation.run(getShell(), true, savePerson);
+		Operation.run(getShell(), true, saveConfirmation);
 
 		return saveSucceeded;
 	}

@@ -130,9 +130,9 @@ public class DlgDonationEdit extends DlgEdit {
 		if (buttonId == 2) { // order button
 			okPressed(); // saves donation
 			if (saveSucceeded) {
-				List<Result> id = new ArrayList<Result>();
-				id.add(new DonationResult( getView().getDonation(), null, null));
-				Sequence.execSequence(new SeqReportDonationDetails(DlgMain.instance().getShell(), id, false));
+				List<Result> results = new ArrayList<Result>();
+				results.add(new DonationResult( getView().getDonation(), null, null));
+				Sequence.execSequence(new SeqReportDonationDetails(DlgMain.instance().getShell(), results, false));
 			}
 		}
 	}

@@ -168,9 +168,9 @@ public class DlgFuneralEdit extends DlgEdit {
             }
 
             if (saveSucceeded || nochanges) {
-                List<Result> id = new ArrayList<Result>();
-                id.add(new FuneralResult(getView().getFuneral()));
-                Sequence.execSequence(new SeqReportFuneralDetails(DlgMain.instance().getShell(), id, false));
+                List<Result> results = new ArrayList<Result>();
+                results.add(new FuneralResult(getView().getFuneral()));
+                Sequence.execSequence(new SeqReportFuneralDetails(DlgMain.instance().getShell(), results, false));
             }
         }
     }
@@ -209,7 +209,7 @@ public class DlgFuneralEdit extends DlgEdit {
     private boolean load() {
         loadSucceeded = false;
 
-        IRunnableWithProgress loadPerson = new IRunnableWithProgress() {
+        IRunnableWithProgress loadFuneral = new IRunnableWithProgress() {
             @Override
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                 try {
@@ -231,7 +231,7 @@ public class DlgFuneralEdit extends DlgEdit {
             }
         };
 
-        Operation.run(getShell(), true, loadPerson);
+        Operation.run(getShell(), true, loadFuneral);
 
         getView().refresh();
 
@@ -259,7 +259,7 @@ public class DlgFuneralEdit extends DlgEdit {
 
         saveSucceeded = true;
 
-        IRunnableWithProgress savePerson = new IRunnableWithProgress() {
+        IRunnableWithProgress saveFuneral = new IRunnableWithProgress() {
             @Override
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                 try {
@@ -274,7 +274,7 @@ public class DlgFuneralEdit extends DlgEdit {
             }
         };
 
-        Operation.run(getShell(), true, savePerson);
+        Operation.run(getShell(), true, saveFuneral);
 
         return saveSucceeded;
     }

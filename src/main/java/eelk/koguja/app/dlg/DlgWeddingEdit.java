@@ -163,9 +163,9 @@ public class DlgWeddingEdit extends DlgEdit {
 			}
 			
 			if (saveSucceeded || nochanges) {
-				List<Result> id = new ArrayList<>();
-				id.add(new WeddingResult(getView().getWedding()));
-			    Sequence.execSequence(new SeqReportWeddingDetails(DlgMain.instance().getShell(), id, false));
+				List<Result> results = new ArrayList<>();
+				results.add(new WeddingResult(getView().getWedding()));
+			    Sequence.execSequence(new SeqReportWeddingDetails(DlgMain.instance().getShell(), results, false));
 			}
 		}
     }
@@ -201,7 +201,7 @@ public class DlgWeddingEdit extends DlgEdit {
 	private boolean load() {
 		loadSucceeded = false;
 
-		IRunnableWithProgress loadPerson = new IRunnableWithProgress() {
+		IRunnableWithProgress loadWedding = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 				try {
 					getView().load(monitor);
@@ -219,7 +219,7 @@ public class DlgWeddingEdit extends DlgEdit {
 				}
 			}
 		};		
-		Operation.run(getShell(), true, loadPerson);
+		Operation.run(getShell(), true, loadWedding);
 		
 		if (loadSucceeded) {
 			getView().refresh();
@@ -250,7 +250,7 @@ public class DlgWeddingEdit extends DlgEdit {
 		// Save wedding
 		saveSucceeded = false;
 		
-		IRunnableWithProgress savePerson = new IRunnableWithProgress() {
+		IRunnableWithProgress saveWedding = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 				try {
 					saveSucceeded = getView().save(monitor);
@@ -262,7 +262,7 @@ public class DlgWeddingEdit extends DlgEdit {
 				}
 			}
 		};		
-		Operation.run(getShell(), true, savePerson);
+		Operation.run(getShell(), true, saveWedding);
 		
 		return saveSucceeded;
 	}
