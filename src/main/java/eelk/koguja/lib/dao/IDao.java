@@ -27,16 +27,16 @@ public interface IDao<D, S, R>
 
 	/**
 	 * Create given <c>DomObj</c> domain object
-	 * @param empregObjDomObj domain object to be added
+	 * @param object domain object to be added
 	 * @param force creation flag
 	 */
-	public int create(D empregObjDomObj, boolean force) throws SQLException;
+	public int create(D object, boolean force) throws SQLException;
 
 	/**
 	 * Create given <c>DomObj</c> domain object
-	 * @param empregObjDomObj domain object to be added
+	 * @param object domain object to be added
 	 */
-	public int create(Connection connection, PreparedStatement cstmt, D empregObjDomObj)
+	public int create(Connection connection, PreparedStatement cstmt, D object)
 			throws SQLException;
 
 	/**
@@ -62,9 +62,9 @@ public interface IDao<D, S, R>
 
 	/**
 	 * Modify given DomObj. Given DomObj's all fields changed.
-	 * @param empregObjDomObj domain object to be modified
+	 * @param object domain object to be modified
 	 */
-	public D modify(Connection connection, PreparedStatement cstmt, D empregObjDomObj)
+	public D modify(Connection connection, PreparedStatement cstmt, D object)
 			throws SQLException;
 
 	/**
@@ -83,14 +83,14 @@ public interface IDao<D, S, R>
 
 	/**
 	 * Search for objects with given criteria.
-	 * @param domObjName search criteria
+	 * @param criteria search criteria
 	 */
-	public List<R> search(S domObjName) throws SQLException;
+	public List<R> search(S criteria) throws SQLException;
 
 	/**
 	 * Search for objects with given criteria.
-	 * @param domObjName search criteria
+	 * @param criteria search criteria
 	 */
-	public List<R> search(Connection connection, PreparedStatement cs, S domObjName, String... fields)
+	public List<R> search(Connection connection, PreparedStatement cs, S criteria, String... fields)
 			throws SQLException;
 }

@@ -52,12 +52,12 @@ public class MCitizenship extends MBaseDao<DomCitizenship, CitizenshipExpression
     }
 
     @Override
-    public int create(Connection connection, PreparedStatement ps, DomCitizenship cust) throws SQLException {
+    public int create(Connection connection, PreparedStatement ps, DomCitizenship citizenship) throws SQLException {
         return -1;
     }
 
     @Override
-    public DomCitizenship modify(Connection connection, PreparedStatement ps, DomCitizenship cust) throws SQLException {
+    public DomCitizenship modify(Connection connection, PreparedStatement ps, DomCitizenship citizenship) throws SQLException {
         return null;
     }
 

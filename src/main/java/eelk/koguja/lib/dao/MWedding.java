@@ -504,13 +504,13 @@ public class MWedding extends MBaseDao<DomWedding, WeddingExpression, WeddingRes
 	@Override
 	public int delete(Connection conn, PreparedStatement ps, Object object) throws SQLException {
 		if (ps != null) {
-			int nModel = -1;
+			int objectID = -1;
 			int nIndex = 0;
-			nModel = (object instanceof DomWedding) ? ((DomWedding)object).getId() : ((Integer)object).intValue();
-			ps.setObject(nIndex += 1, nModel, java.sql.Types.INTEGER);
+			objectID = (object instanceof DomWedding) ? ((DomWedding)object).getId() : ((Integer)object).intValue();
+			ps.setObject(nIndex += 1, objectID, java.sql.Types.INTEGER);
 			ps.setInt(nIndex += 1, (Configuration.congregation != null) ? Configuration.congregation.getId() : -1);
 			ps.execute();
-			return nModel;
+			return objectID;
 		}
 		return -1;
 	}

@@ -95,12 +95,12 @@ public class DomConnection {
         if (!(o instanceof DomConnection)) {
             return false;
         }
-        DomConnection address = (DomConnection) o;
-        return Util.equals(getHost(), address.getHost())
-            && Util.equals(getPort(), address.getPort())
-            && Util.equals(getDatabaseName(), address.getDatabaseName())
-            && Util.equals(getDatabaseUser(), address.getDatabaseUser())
-            && Util.equals(getHasSsl(), address.getHasSsl());
+        DomConnection other = (DomConnection) o;
+        return Util.equals(getHost(), other.getHost())
+            && Util.equals(getPort(), other.getPort())
+            && Util.equals(getDatabaseName(), other.getDatabaseName())
+            && Util.equals(getDatabaseUser(), other.getDatabaseUser())
+            && Util.equals(getHasSsl(), other.getHasSsl());
     }
 
     @Override

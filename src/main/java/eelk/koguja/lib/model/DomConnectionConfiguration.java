@@ -105,8 +105,8 @@ public class DomConnectionConfiguration {
         if (!(o instanceof DomConnectionConfiguration)) {
             return false;
         }
-        DomConnectionConfiguration address = (DomConnectionConfiguration) o;
-        return Util.equals(this.getHost(), address.getHost()) && Util.equals(this.getPort(), address.getPort()) && Util.equals(this.getDatabaseName(), address.getDatabaseName()) && Util.equals(this.getDatabaseUser(), address.getDatabaseUser()) && Util.equals(this.getHasSsl(), address.getHasSsl());
+        DomConnectionConfiguration other = (DomConnectionConfiguration) o;
+        return Util.equals(this.getHost(), other.getHost()) && Util.equals(this.getPort(), other.getPort()) && Util.equals(this.getDatabaseName(), other.getDatabaseName()) && Util.equals(this.getDatabaseUser(), other.getDatabaseUser()) && Util.equals(this.getHasSsl(), other.getHasSsl());
     }
 
     @Override

@@ -2,8 +2,8 @@ package eelk.koguja.lib.search;
 
 public class CriterionBln extends Criterion<Boolean> {
 	
-	public CriterionBln(String systemid, String userId){
-		super(systemid, userId);
+	public CriterionBln(String systemid, String userName){
+		super(systemid, userName);
 	}
 	
 	@Override

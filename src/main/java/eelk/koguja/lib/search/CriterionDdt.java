@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 public class CriterionDdt extends Criterion<Date> {
 	final static DateFormat systemDateFormat = new SimpleDateFormat("dd.MM.yyyy"); 
 	
-	public CriterionDdt(String systemid, String userId){
-		super(systemid, userId);
+	public CriterionDdt(String systemid, String userName){
+		super(systemid, userName);
 	}
 	
 	@Override

@@ -4,8 +4,8 @@ import eelk.koguja.lib.util.Util;
 
 public class CriterionFlt extends Criterion<Float> {
 	
-	public CriterionFlt(String systemid, String userId){
-		super(systemid, userId);
+	public CriterionFlt(String systemid, String userName){
+		super(systemid, userName);
 	}
 	
 	@Override

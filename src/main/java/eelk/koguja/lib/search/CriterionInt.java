@@ -2,8 +2,8 @@ package eelk.koguja.lib.search;
 
 public class CriterionInt extends Criterion<Integer> {
 	
-	public CriterionInt(String systemid, String userId){
-		super(systemid, userId);
+	public CriterionInt(String systemid, String userName){
+		super(systemid, userName);
 	}
 	
 	@Override

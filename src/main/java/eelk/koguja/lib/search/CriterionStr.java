@@ -2,8 +2,8 @@ package eelk.koguja.lib.search;
 
 public class CriterionStr extends Criterion<String> {
 	
-	public CriterionStr(String systemid, String userId){
-		super(systemid, userId);
+	public CriterionStr(String systemid, String userName){
+		super(systemid, userName);
 	}
 	
 	@Override

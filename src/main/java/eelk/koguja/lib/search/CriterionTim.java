@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 public class CriterionTim extends Criterion<Time> {
 	final static DateFormat systemTimeFormat = new SimpleDateFormat("HH:mm");
 
-	public CriterionTim(String systemid, String userId) {
-		super(systemid, userId);
+	public CriterionTim(String systemid, String userName) {
+		super(systemid, userName);
 	}
 
 	@Override

@@ -52,9 +52,9 @@ public class PersonReadService {
         }
     }
 
-    public ServiceResult<List<DomPerson>> congregationUsers(Integer userId, String firstName, String lastName) {
+    public ServiceResult<List<DomPerson>> congregationUsers(Integer congregationId, String firstName, String lastName) {
         try {
-            return ServiceResult.success(MUser.congregationUsers(userId, firstName, lastName));
+            return ServiceResult.success(MUser.congregationUsers(congregationId, firstName, lastName));
         } catch (SQLException e) {
             return ServiceResult.failure(ServiceError.infrastructure("Failed to list congregation users.", e));
         }

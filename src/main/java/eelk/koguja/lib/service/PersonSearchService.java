@@ -22,8 +22,8 @@ public class PersonSearchService implements IDao<DomPerson, PersonExpression, Pe
 
 
 	@Override
-	public int create(DomPerson person, boolean createRelatedObjects) throws SQLException {
-		return MPerson.instance().create(person, createRelatedObjects);
+	public int create(DomPerson person, boolean popException) throws SQLException {
+		return MPerson.instance().create(person, popException);
 	}
 
 	@Override
@@ -37,13 +37,13 @@ public class PersonSearchService implements IDao<DomPerson, PersonExpression, Pe
 	}
 
 	@Override
-	public DomPerson get(Connection connection, PreparedStatement s, Object primaryKey, String ... modifiers) throws SQLException {
-		return MPerson.instance().get(connection, s, primaryKey, modifiers);
+	public DomPerson get(Connection connection, PreparedStatement s, Object primaryKey, String ... fields) throws SQLException {
+		return MPerson.instance().get(connection, s, primaryKey, fields);
 	}
 
 	@Override
-	public DomPerson modify(DomPerson person, boolean createRelatedObjects) throws SQLException {
-		return MPerson.instance().modify(person, createRelatedObjects);
+	public DomPerson modify(DomPerson person, boolean popException) throws SQLException {
+		return MPerson.instance().modify(person, popException);
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public class PersonSearchService implements IDao<DomPerson, PersonExpression, Pe
 	}
 
 	@Override
-	public List<PersonResult> search(Connection connection, PreparedStatement s, PersonExpression expression, String ... connectorStr) throws SQLException {
-		return MPerson.instance().search(connection, s, expression, connectorStr);
+	public List<PersonResult> search(Connection connection, PreparedStatement s, PersonExpression expression, String ... fields) throws SQLException {
+		return MPerson.instance().search(connection, s, expression, fields);
 	}
 
 
