@@ -118,10 +118,10 @@ public class MAttribute extends MBaseDao<DomAttribute, AttributeExpression, Attr
 			cs.registerOutParameter(id, Types.INTEGER);
 	                
 			id++;
-			cs.setObject(id, (Object)object.getRank(), Types.INTEGER);
+			cs.setObject(id, object.getRank(), Types.INTEGER);
 	                
 			id++;
-			cs.setString(id, (String)object.getName());
+			cs.setString(id, object.getName());
 
 			cs.execute();
 			
@@ -234,7 +234,7 @@ public class MAttribute extends MBaseDao<DomAttribute, AttributeExpression, Attr
 		List<DomAttributeSearch> resultList = new ArrayList<DomAttributeSearch>();
 		
 		for(Integer key : this.cashedSearchAttributes.keySet()){
-			resultList.add((DomAttributeSearch)this.cashedSearchAttributes.get(key).clone());
+			resultList.add(this.cashedSearchAttributes.get(key).clone());
 		}
 	
 		Collections.sort(resultList);

@@ -228,7 +228,7 @@ public class MBank extends MBaseDao<DomBank, BankExpression, BankResult> {
 		List<DomBankSearch> resultList = new ArrayList<DomBankSearch>();
 
 		for (Integer key : this.cashedSearchAttributes.keySet()) {
-			resultList.add((DomBankSearch) this.cashedSearchAttributes.get(key).clone());
+			resultList.add(this.cashedSearchAttributes.get(key).clone());
 		}
 
 		Collections.sort(resultList);

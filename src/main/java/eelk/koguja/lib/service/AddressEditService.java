@@ -12,7 +12,7 @@ import java.sql.SQLException;
 public class AddressEditService {
 	public ServiceResult<DomAddress> loadAddress(int addressId) {
 		try {
-			return ServiceResult.success((DomAddress) MAddress.instance().get(addressId));
+			return ServiceResult.success(MAddress.instance().get(addressId));
 		} catch (ObjectNotFound e) {
 			return ServiceResult.failure(ServiceError.infrastructure("Failed to load address.", e));
 		}

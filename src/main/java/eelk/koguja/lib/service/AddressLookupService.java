@@ -15,7 +15,7 @@ import java.util.List;
 public class AddressLookupService {
 	public ServiceResult<DomAddress> getAddress(int addressId) {
 		try {
-			return ServiceResult.success((DomAddress) MAddress.instance().get(addressId));
+			return ServiceResult.success(MAddress.instance().get(addressId));
 		} catch (ObjectNotFound e) {
 			return ServiceResult.failure(ServiceError.infrastructure("Failed to load address.", e));
 		}

@@ -30,7 +30,7 @@ public class AttributeAdminService {
 
 	public ServiceResult<DomAttribute> modifyAttribute(DomAttribute attribute) {
 		try {
-			return ServiceResult.success((DomAttribute) MAttribute.instance().modify(attribute, true));
+			return ServiceResult.success(MAttribute.instance().modify(attribute, true));
 		} catch (SQLException e) {
 			return ServiceResult.failure(ServiceError.infrastructure("Failed to modify attribute.", e));
 		}

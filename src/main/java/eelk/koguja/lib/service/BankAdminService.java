@@ -25,7 +25,7 @@ public class BankAdminService {
 
 	public ServiceResult<DomBank> modifyBank(DomBank bank) {
 		try {
-			return ServiceResult.success((DomBank) MBank.instance().modify(bank, true));
+			return ServiceResult.success(MBank.instance().modify(bank, true));
 		} catch (SQLException e) {
 			return ServiceResult.failure(ServiceError.infrastructure("Failed to modify bank.", e));
 		}

@@ -28,7 +28,7 @@ public class BaptismEditService {
 				return ServiceResult.success(new DomBaptism());
 			}
 
-			return ServiceResult.success((DomBaptism) MBaptism.instance().get(baptismId));
+			return ServiceResult.success(MBaptism.instance().get(baptismId));
 		} catch (ObjectNotFound e) {
 			return ServiceResult.failure(new ServiceError(
 				ServiceErrorType.NOT_FOUND,

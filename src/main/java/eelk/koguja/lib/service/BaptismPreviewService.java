@@ -12,7 +12,7 @@ public class BaptismPreviewService {
 
     public ServiceResult<DomBaptism> loadBaptism(int baptismId) {
         try {
-            return ServiceResult.success((DomBaptism) MBaptism.instance().get(baptismId));
+            return ServiceResult.success(MBaptism.instance().get(baptismId));
         } catch (ObjectNotFound e) {
             return ServiceResult.failure(new ServiceError(ServiceErrorType.NOT_FOUND,
                     "Loading baptism failed: object was not found.", e));

@@ -17,7 +17,7 @@ public class ConfirmationEditService {
             if (confirmationId == null) {
                 return ServiceResult.success(new DomConfirmation());
             }
-            return ServiceResult.success((DomConfirmation) MConfirmation.instance().get(confirmationId));
+            return ServiceResult.success(MConfirmation.instance().get(confirmationId));
         } catch (ObjectNotFound e) {
             return ServiceResult.failure(new ServiceError(ServiceErrorType.NOT_FOUND,
                     "Loading confirmation failed: object was not found.", e));

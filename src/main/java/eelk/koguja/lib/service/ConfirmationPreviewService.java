@@ -12,7 +12,7 @@ public class ConfirmationPreviewService {
 
     public ServiceResult<DomConfirmation> loadConfirmation(int confirmationId) {
         try {
-            return ServiceResult.success((DomConfirmation) MConfirmation.instance().get(confirmationId));
+            return ServiceResult.success(MConfirmation.instance().get(confirmationId));
         } catch (ObjectNotFound e) {
             return ServiceResult.failure(new ServiceError(ServiceErrorType.NOT_FOUND,
                     "Loading confirmation failed: object was not found.", e));

@@ -62,7 +62,7 @@ public class CongregationAdminService {
 
     public ServiceResult<DomDeanery> modifyDeanery(DomDeanery deanery) {
         try {
-            return ServiceResult.success((DomDeanery) MDeanery.instance().modify(deanery, true));
+            return ServiceResult.success(MDeanery.instance().modify(deanery, true));
         } catch (SQLException e) {
             return ServiceResult.failure(ServiceError.infrastructure("Failed to modify deanery.", e));
         }
@@ -86,7 +86,7 @@ public class CongregationAdminService {
 
     public ServiceResult<DomCongregation> modifyCongregation(DomCongregation congregation) {
         try {
-            return ServiceResult.success((DomCongregation) MCongregation.instance().modify(congregation, true));
+            return ServiceResult.success(MCongregation.instance().modify(congregation, true));
         } catch (SQLException e) {
             return ServiceResult.failure(ServiceError.infrastructure("Failed to modify congregation.", e));
         }
@@ -114,7 +114,7 @@ public class CongregationAdminService {
             return ServiceResult.success(null);
         }
         try {
-            return ServiceResult.success((DomCongregation) MCongregation.instance().get(congregationId));
+            return ServiceResult.success(MCongregation.instance().get(congregationId));
         } catch (ObjectNotFound e) {
             return ServiceResult.failure(new ServiceError(ServiceErrorType.NOT_FOUND, "Congregation not found.", e));
         }

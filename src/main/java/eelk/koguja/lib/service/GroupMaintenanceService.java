@@ -22,7 +22,7 @@ public class GroupMaintenanceService {
 
 	public ServiceResult<DomGroup> modifyGroup(DomGroup group) {
 		try {
-			return ServiceResult.success((DomGroup) MGroup.instance().modify(group, true));
+			return ServiceResult.success(MGroup.instance().modify(group, true));
 		} catch (SQLException e) {
 			return ServiceResult.failure(ServiceError.infrastructure("Failed to modify group.", e));
 		}

@@ -35,7 +35,7 @@ public class GroupNameAdminService {
 
 	public ServiceResult<DomGroupName> modifyGroupName(DomGroupName groupName) {
 		try {
-			return ServiceResult.success((DomGroupName) MGroupName.instance().modify(groupName, true));
+			return ServiceResult.success(MGroupName.instance().modify(groupName, true));
 		} catch (SQLException e) {
 			return ServiceResult.failure(ServiceError.infrastructure("Failed to modify group name.", e));
 		}

@@ -45,7 +45,7 @@ public class PersonMaintenanceService {
 
 	public ServiceResult<DomPerson> modifyPerson(DomPerson person) {
 		try {
-			return ServiceResult.success((DomPerson) MPerson.instance().modify(person, true));
+			return ServiceResult.success(MPerson.instance().modify(person, true));
 		} catch (SQLException e) {
 			return ServiceResult.failure(ServiceError.infrastructure("Failed to modify person.", e));
 		}

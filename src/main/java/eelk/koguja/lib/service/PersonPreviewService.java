@@ -25,7 +25,7 @@ public class PersonPreviewService {
 			Integer congregationId = personDao.getCongregation(personId);
 			DomCongregation congregation = null;
 			if (congregationId != null) {
-				congregation = (DomCongregation) new CongregationAdminService()
+				congregation = new CongregationAdminService()
 						.getCongregation(congregationId).getValue();
 			}
 			result.setCongregation(congregation);
