@@ -74,14 +74,10 @@ public class MGroup extends MBaseDao<DomGroup, GroupExpression, GroupResult> {
 	 * @throws SQLException db exception
 	 */
 	public List<DomGroup> listGroups(int congregationId) throws SQLException {
-		List<DomGroup> lst = null;
-
 		String sql = "SELECT id, name, name_id, congregation_id FROM v_groups "
 				+ " WHERE congregation_id = ?";
 
-		lst = find(Integer.valueOf(congregationId), sql, "id", "name", "name_id", "congregation_id");
-
-		return lst;
+		return find(Integer.valueOf(congregationId), sql, "id", "name", "name_id", "congregation_id");
 	}//listGroups
 
 	public static void setMemberShip(List<DomGroupMember> mbs) throws SQLException {

@@ -67,13 +67,9 @@ public class MGroupName extends MBaseDao<DomGroupName, GroupNameExpression, Grou
 	 */
 	public List<DomGroupName> getCongUsableGroupNames(int congregationId) throws SQLException {
 
-		List<DomGroupName> lst = null;
-
 		String sql = "SELECT id, name FROM get_cong_usable_group_names(?)";
 
-		lst = find(Integer.valueOf(congregationId), sql, "id", "name");
-
-		return lst;
+		return find(Integer.valueOf(congregationId), sql, "id", "name");
 	}//getCongUsableGroupNames
 
 	/**
@@ -83,13 +79,9 @@ public class MGroupName extends MBaseDao<DomGroupName, GroupNameExpression, Grou
 	 */
 	public List<DomGroupName> listGroupNames() throws SQLException {
 
-		List<DomGroupName> lst = null;
-
 		String sql = "SELECT id, name FROM v_group_names";
 
-		lst = find(Integer.valueOf(0), sql, "id", "name");
-
-		return lst;
+		return find(Integer.valueOf(0), sql, "id", "name");
 	}//listGroupNames
 
 	/**

@@ -54,10 +54,8 @@ public class MLocation extends MBaseDao<DomLocation, Expression, Result> {
 	}
 
 	public List<DomLocation> listCurrentCongLocations() throws SQLException {
-		List<DomLocation> lst = null;
 		String sql = "SELECT id, name FROM v_locations WHERE congregation_id = ?";
-		lst = find(resolveCongregationId(null), sql, "id", "name");
-		return lst;
+		return find(resolveCongregationId(null), sql, "id", "name");
 	}
 
 	/**

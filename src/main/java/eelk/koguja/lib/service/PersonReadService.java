@@ -131,8 +131,7 @@ public class PersonReadService {
             result.setCongregation(congregation);
 
             if (includeAddress) {
-                DomAddress address = MPerson.instance().getPersonsActiveAddress(personId);
-                result.setActiveAddress(address);
+                result.setActiveAddress(MPerson.instance().getPersonsActiveAddress(personId));
             }
             return ServiceResult.success(result);
         } catch (SQLException | ObjectNotFound e) {

@@ -46,8 +46,7 @@ public class RelationshipService {
 
     public ServiceResult<Integer> createRelationship(DomRelationship relationship) {
         try {
-            int id = MRelationship.instance().create(relationship, true);
-            return ServiceResult.success(id);
+            return ServiceResult.success(MRelationship.instance().create(relationship, true));
         } catch (SQLException e) {
             return ServiceResult.failure(ServiceError.infrastructure("Failed to create relationship.", e));
         }
