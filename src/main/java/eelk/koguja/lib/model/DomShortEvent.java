@@ -55,13 +55,13 @@ public class DomShortEvent extends BusinessObject
             return "<unknown>";
         
         switch (type) {
-                case 0: 
+                case DomEvent.BAPTISM: 
                     return Resources.getString("Event.Baptism");
-                case 1:
+                case DomEvent.CONFIRMATION:
                     return Resources.getString("Event.Confirmation");
-                case 2:
+                case DomEvent.FUNERAL:
                     return Resources.getString("Event.Funeral");
-                case 3:
+                case DomEvent.WEDDING:
                     return Resources.getString("Event.Wedding");
         }
         

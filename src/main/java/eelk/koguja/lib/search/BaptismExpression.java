@@ -1,8 +1,10 @@
 package eelk.koguja.lib.search;
 
+import eelk.koguja.lib.model.DomEvent;
+
 public class BaptismExpression extends IndividualEventExpression {
 	@Override
 	protected int getType() {
-		return 0;
+		return DomEvent.BAPTISM;
 	}
 }

@@ -1,8 +1,10 @@
 package eelk.koguja.lib.search;
 
+import eelk.koguja.lib.model.DomEvent;
+
 public class ConfirmationExpression extends IndividualEventExpression {
 	@Override
 	protected int getType() {
-		return 1;
+		return DomEvent.CONFIRMATION;
 	}
 }

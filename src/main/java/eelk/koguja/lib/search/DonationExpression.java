@@ -1,6 +1,7 @@
 package eelk.koguja.lib.search;
 
 import eelk.koguja.lib.dao.MGroup;
+import eelk.koguja.lib.model.DomEvent;
 import eelk.koguja.lib.model.DomGroup;
 import eelk.koguja.lib.util.Resources;
 
@@ -109,7 +110,7 @@ public class DonationExpression extends IndividualEventExpression {
 	
 	@Override
 	protected int getType() {
-		return 4;
+		return DomEvent.DONATION;
 	}
 
 }

@@ -1,10 +1,12 @@
 package eelk.koguja.lib.search;
 
+import eelk.koguja.lib.model.DomEvent;
+
 @SuppressWarnings("serial")
 public class FuneralExpression extends IndividualEventExpression {
 	
 	@Override
 	protected int getType() {
-		return 2;
+		return DomEvent.FUNERAL;
 	}
 }

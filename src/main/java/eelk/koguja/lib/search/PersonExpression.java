@@ -4,6 +4,7 @@ import eelk.koguja.lib.dao.MAttribute;
 import eelk.koguja.lib.dao.MCongregation;
 import eelk.koguja.lib.dao.MGroup;
 import eelk.koguja.lib.model.DomCongregation;
+import eelk.koguja.lib.model.DomEvent;
 import eelk.koguja.lib.model.DomGroup;
 import eelk.koguja.lib.util.Resources;
 
@@ -210,6 +211,6 @@ public class PersonExpression extends IndividualEventExpression {
 	
 	@Override
 	protected int getType() {
-		return 5;
+		return DomEvent.PERSON;
 	}
 }

@@ -1,5 +1,6 @@
 package eelk.koguja.lib.search;
 
+import eelk.koguja.lib.model.DomEvent;
 import eelk.koguja.lib.util.Resources;
 
 public class WeddingExpression extends EventExpression {
@@ -39,7 +40,7 @@ public class WeddingExpression extends EventExpression {
 
 	@Override
 	protected int getType() {
-		return 3;
+		return DomEvent.WEDDING;
 	}
 	
 	
