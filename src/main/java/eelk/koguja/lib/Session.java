@@ -313,7 +313,7 @@ public class Session {
 			logger.debug("prepareStatement: "+sql);
 		}
 		Session.lastStatement = connection.prepareStatement(sql);
-		Session.lastStatement.setQueryTimeout(596);
+		Session.lastStatement.setQueryTimeout(DomConnectionConfiguration.DB_QUERY_TIMEOUT_DEFAULT);
 		return (PreparedStatement) Session.lastStatement;
 	}
 
@@ -327,7 +327,7 @@ public class Session {
 			logger.debug("prepareCall: "+sql);
 		}
 		Session.lastStatement = connection.prepareCall(sql);
-		Session.lastStatement.setQueryTimeout(596);
+		Session.lastStatement.setQueryTimeout(DomConnectionConfiguration.DB_QUERY_TIMEOUT_DEFAULT);
 		return (CallableStatement) Session.lastStatement;
 	}
 

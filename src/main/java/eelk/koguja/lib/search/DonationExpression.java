@@ -1,6 +1,7 @@
 package eelk.koguja.lib.search;
 
 import eelk.koguja.lib.dao.MGroup;
+import eelk.koguja.lib.model.DomDonation;
 import eelk.koguja.lib.model.DomEvent;
 import eelk.koguja.lib.model.DomGroup;
 import eelk.koguja.lib.util.Resources;
@@ -18,11 +19,11 @@ public class DonationExpression extends IndividualEventExpression {
 		@Override
 		public String toString(){
 			switch(getValue()){
-			case 0:
+			case DomDonation.P_DONATOR_PERSON:
 				return getUserName() +"="+ Resources.getString("VDonationSearchAdvanced.rdbPerson");
-			case 1:
+			case DomDonation.P_DONATOR_GROUP:
 				return getUserName() +"="+ Resources.getString("VDonationSearchAdvanced.rdbGroup");
-			case 2:
+			case DomDonation.P_DONATOR_ANON:
 				return getUserName() +"="+ Resources.getString("VDonationSearchAdvanced.rdbAnonymus");
 			default:
 				return "";

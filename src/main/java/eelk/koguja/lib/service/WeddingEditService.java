@@ -2,6 +2,7 @@ package eelk.koguja.lib.service;
 
 import eelk.koguja.lib.dao.MPerson;
 import eelk.koguja.lib.dao.MWedding;
+import eelk.koguja.lib.model.DomEvent;
 import eelk.koguja.lib.model.DomPerson;
 import eelk.koguja.lib.model.DomWedding;
 import eelk.koguja.lib.model.ObjectNotFound;
@@ -40,7 +41,7 @@ public class WeddingEditService {
     public ServiceResult<Integer> save(WeddingSaveRequest request) {
         try {
             DomWedding wedding = request.getWedding();
-            if (wedding.getState() != null && wedding.getState().intValue() != 2) {
+            if (wedding.getState() != null && wedding.getState().intValue() != DomEvent.COMPLETED) {
                 if (request.getGroomPersonId() != null) {
                     MPerson.instance().setMaritalStatus(request.getGroomPersonId(), wedding.getState());
                 }
@@ -60,7 +61,7 @@ public class WeddingEditService {
             MWedding.instance().setParticipants(weddingId, request.getParticipants());
 
             if (wedding.getState() != null
-                    && wedding.getState().intValue() == 2
+                    && wedding.getState().intValue() == DomEvent.COMPLETED
                     && wedding.getNewCongregationId() != null) {
                 if (request.getGroomPersonId() != null) {
                     MPerson.instance().setCongregation(
