@@ -146,7 +146,7 @@ public class VBaptismPreview extends VEventPreview<DomBaptism, DomBaptismHistory
 		if (getObjectID() == null) return;
 		super.refresh();
 		
-		DomBaptism baptism = (DomBaptism)selectedObject;
+		DomBaptism baptism = selectedObject;
 
 		setTitle(Util.d(baptism.getPersonLastName()));
 		

@@ -146,7 +146,7 @@ public class VConfirmationPreview extends VEventPreview<DomConfirmation, DomConf
 	public void refresh() {
 		super.refresh();
 
-		DomConfirmation confirmation = ((DomConfirmation) selectedObject);
+		DomConfirmation confirmation = selectedObject;
 		setTitle(Util.d(confirmation.getPersonLastName()));
 		txtSurename.setText(Util.d(confirmation.getPersonLastName()));
 		txtGivenName.setText(Util.d(confirmation.getPersonFirstName()));

@@ -135,9 +135,9 @@ public class VDonationIntendedUses extends View implements SelectionListener {
 		} else if (e.getSource().equals(vwDonationUses.getBtnAdd())) {
 			createDonationUse(vwrCongregation.getSelectedObjectID());
 		} else if (e.getSource().equals(vwDonationUses.getBtnModify())) {
-			modifyDonationUse((DomDonationUse) vwDonationUses.getSelectedObject(), vwDonationUses.getAttributeText());
+			modifyDonationUse(vwDonationUses.getSelectedObject(), vwDonationUses.getAttributeText());
 		} else if (e.getSource().equals(vwDonationUses.getBtnDelete())) {
-			deleteDonationUse((DomDonationUse) vwDonationUses.getSelectedObject());
+			deleteDonationUse(vwDonationUses.getSelectedObject());
 		}
 	}
 

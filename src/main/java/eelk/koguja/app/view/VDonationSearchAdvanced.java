@@ -8,7 +8,6 @@ import eelk.koguja.lib.model.DomGroup;
 import eelk.koguja.lib.search.DonationExpression;
 import eelk.koguja.lib.search.SearchMode;
 import eelk.koguja.lib.service.DefaultServiceSessionProvider;
-import eelk.koguja.lib.service.SessionContext;
 import eelk.koguja.lib.util.Resources;
 import eelk.koguja.lib.util.Util;
 
@@ -293,7 +292,7 @@ public class VDonationSearchAdvanced extends VAdvancedSearch<DonationExpression>
 
 	public void setDefaults() {
 		super.setDefaults();
-		DomCongregation currentCong = new DefaultServiceSessionProvider().getSessionContext().orElse(null)!=null?((SessionContext)new DefaultServiceSessionProvider().getSessionContext().orElse(null)).getCongregation():null;
+		DomCongregation currentCong = new DefaultServiceSessionProvider().getSessionContext().orElse(null)!=null?new DefaultServiceSessionProvider().getSessionContext().orElse(null).getCongregation():null;
 		if (currentCong != null) {
 			int idx = cmbCongregation.indexOf(currentCong.getName());
 			if (idx >= 0)

@@ -142,7 +142,7 @@ private List<DH> objectHistory;
 	@Override
 	public void loadHistory(){
 		if(this.historyID==null) return;
-		this.historicalObject = (DH)this.objectHistory.get(super.historyID);
+		this.historicalObject = this.objectHistory.get(super.historyID);
 
 		String newCongregation = this.historicalObject.getCongregationName();
 		String newState=DomEventState.nameOf(getEventType(), this.historicalObject.getState());

@@ -218,7 +218,7 @@ public abstract class VEventSearchAdvanced<S extends EventExpression> extends VA
 	public void fillExp(S e){
 		if(e == null) return;
 
-    DomCongregation congregation = (DomCongregation)vwrCongregation.getSelectedObject();
+    DomCongregation congregation = vwrCongregation.getSelectedObject();
     e.congregation.setValue(congregation != null && cmbCongregation.getSelectionIndex() > 0 ? congregation.getId() : null);
 
     e.documentNumberFrom.setValue(txtDocumentNumberFrom.getText());

@@ -149,7 +149,7 @@ public class VGroupAdmin
 					setAttributeText("", null);
 				else
 				{
-					DomGroup group = (DomGroup)getVwrAttributes().getSelectedObject();
+					DomGroup group = getVwrAttributes().getSelectedObject();
 					setAttributeText(group.getName(), group.getNameId());
 				}
 				checkButtons();
@@ -218,9 +218,9 @@ public class VGroupAdmin
 		else if(e.getSource().equals(vwGroups.getBtnAdd()))
 			createGroup(vwrCongregation.getSelectedObjectID());
 		else if(e.getSource().equals(vwGroups.getBtnModify()))
-			modifyGroup((DomGroup)vwGroups.getSelectedObject(), vwGroups.toString(), vwrGroupNames.getSelectedObjectID());
+			modifyGroup(vwGroups.getSelectedObject(), vwGroups.toString(), vwrGroupNames.getSelectedObjectID());
 		else if(e.getSource().equals(vwGroups.getBtnDelete()))
-			deleteGroup((DomGroup)vwGroups.getSelectedObject());
+			deleteGroup(vwGroups.getSelectedObject());
 	}
 	
 	protected int createGroup(final int congId)

@@ -60,9 +60,9 @@ public class VGroupNameAdmin extends VAttributes<DomGroupName> implements Select
 		if(e.getSource().equals(getBtnAdd()))
 			createGroupName();
 		else if(e.getSource().equals(getBtnModify()))
-			modifyGroupName((DomGroupName)getSelectedObject(), getAttributeText());
+			modifyGroupName(getSelectedObject(), getAttributeText());
 		else if(e.getSource().equals(getBtnDelete()))
-			deleteGroupName((DomGroupName)getSelectedObject());
+			deleteGroupName(getSelectedObject());
 	}
 
 	private int createGroupName() {
@@ -172,7 +172,7 @@ public class VGroupNameAdmin extends VAttributes<DomGroupName> implements Select
 		if (result.isFailure()) {
 			throw new SQLException(result.getError().getMessage(), result.getError().getCause());
 		}
-		groupNames = (List<DomGroupName>)result.getValue();
+		groupNames = result.getValue();
 	}
 
 	public void refresh() {

@@ -581,7 +581,7 @@ public class VPreviewComposite extends View implements SelectionListener,
 		}
 	    } else if (e.getSource() == vwp.getTblEvents()) {
 		if (vwp.getVwrEvents().getSelectedObject() != null) {
-		    DomShortEvent event = (DomShortEvent) vwp.getVwrEvents()
+		    DomShortEvent event = vwp.getVwrEvents()
 			    .getSelectedObject();
 		    // event type: 0 baptism, 1 confirmation, 2 funeral, 3 wedding
 		    switch (event.getType()) {
