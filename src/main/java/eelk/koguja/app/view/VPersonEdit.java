@@ -290,7 +290,7 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
 	private boolean isUpdatingDateFields = false;
 
 	public VPersonEdit(Composite parent) {
-        this(parent, 0);
+        this(parent, SWT.NONE);
     }
 
     public VPersonEdit(Composite parent, int style) {
@@ -868,12 +868,12 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         gl = new GridLayout(2, true);
         setLayout(gl);
 
-        cmpLeftPanel = new Composite(this, 0);
+        cmpLeftPanel = new Composite(this, SWT.NONE);
         cmpLeftPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         gl = new GridLayout();
         cmpLeftPanel.setLayout(gl);
 
-        cmpRightPanel = new Composite(this, 0);
+        cmpRightPanel = new Composite(this, SWT.NONE);
         cmpRightPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         gl = new GridLayout();
         cmpRightPanel.setLayout(gl);
@@ -903,16 +903,16 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         GridLayout    gl;
         RowLayout rl;
 
-        grpPerson = new Group(cmpLeftPanel, 0);
+        grpPerson = new Group(cmpLeftPanel, SWT.NONE);
         grpPerson.setText(Resources.getString("VPersonEdit.grpPerson"));
         grpPerson.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         gl = new GridLayout(2, false);
         grpPerson.setLayout(gl);
 
-        lblFirstName = new Label(grpPerson, 0);
+        lblFirstName = new Label(grpPerson, SWT.NONE);
         lblFirstName.setText(Resources.getString("VPersonEdit.lblFirstName"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblFirstName.setLayoutData(gdata);
         GuiUtil.displayAsMandatory(lblFirstName);
         this.txtFirstName = new Text(grpPerson, SWT.BORDER);
@@ -920,9 +920,9 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         this.txtFirstName.addModifyListener(this);
         this.txtFirstName.setTextLimit(240);
 
-        lblName = new Label(grpPerson, 0);
+        lblName = new Label(grpPerson, SWT.NONE);
         lblName.setText(Resources.getString("VPersonEdit.lblName"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblName.setLayoutData(gdata);
         GuiUtil.displayAsMandatory(lblName);
         this.txtName = new Text(grpPerson, SWT.BORDER);
@@ -930,9 +930,9 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         this.txtName.addModifyListener(this);
         this.txtName.setTextLimit(240);
 
-        lblMaidenName = new Label(grpPerson, 0);
+        lblMaidenName = new Label(grpPerson, SWT.NONE);
         lblMaidenName.setText(Resources.getString("VPersonEdit.lblMaidenName"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblMaidenName.setLayoutData(gdata);
         this.txtMaidenName = new Text(grpPerson, SWT.BORDER);
         this.txtMaidenName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -940,21 +940,21 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         this.txtMaidenName.setTextLimit(240);
         this.txtMaidenName.addFocusListener(this);
 
-        lblPersonCode = new Label(grpPerson, 0);
+        lblPersonCode = new Label(grpPerson, SWT.NONE);
         lblPersonCode.setText(Resources.getString("VPersonEdit.lblPersonCode"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblPersonCode.setLayoutData(gdata);
         txtPersonCode = new Text(grpPerson, SWT.BORDER);
         txtPersonCode.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         txtPersonCode.addModifyListener(this);
         txtPersonCode.setTextLimit(240);
 
-        lblSex = new Label(grpPerson, 0);
+        lblSex = new Label(grpPerson, SWT.NONE);
         lblSex.setText(Resources.getString("VPersonEdit.lblSex"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblSex.setLayoutData(gdata);
         GuiUtil.displayAsMandatory(lblSex);
-        cmpSex = new Composite(grpPerson, 0);
+        cmpSex = new Composite(grpPerson, SWT.NONE);
         cmpSex.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         rl = new RowLayout();
         cmpSex.setLayout(rl);
@@ -965,28 +965,28 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         rdbFemale.setText(Resources.getString("VPersonEdit.rdbFemale"));
         rdbFemale.addSelectionListener(this);
 
-        lblDateOfBirth = new Label(grpPerson, 0);
+        lblDateOfBirth = new Label(grpPerson, SWT.NONE);
         lblDateOfBirth.setText(Resources.getString("VPersonEdit.lblDateOfBirth"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblDateOfBirth.setLayoutData(gdata);
         GuiUtil.displayAsMandatory(lblDateOfBirth);
         dpcDateOfBirth = new FuzzyDatePickerCombo(grpPerson, SWT.BORDER);
-        dpcDateOfBirth.setLayoutData(new GridData(32));
+        dpcDateOfBirth.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
-        lblPlaceOfBirth = new Label(grpPerson, 0);
+        lblPlaceOfBirth = new Label(grpPerson, SWT.NONE);
         lblPlaceOfBirth.setText(Resources.getString("VPersonEdit.lblPlaceOfBirth"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblPlaceOfBirth.setLayoutData(gdata);
         txtPlaceOfBirth = new Text(grpPerson, SWT.BORDER);
         txtPlaceOfBirth.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         txtPlaceOfBirth.setTextLimit(240);
 
-        lblDateOfDeath = new Label(grpPerson, 0);
+        lblDateOfDeath = new Label(grpPerson, SWT.NONE);
         lblDateOfDeath.setText(Resources.getString("VPersonEdit.lblDateOfDeath"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblDateOfDeath.setLayoutData(gdata);
         dpcDateOfDeath = new FuzzyDatePickerCombo(grpPerson, SWT.BORDER);
-        dpcDateOfDeath.setLayoutData(new GridData(32));
+        dpcDateOfDeath.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
         dpcDateOfDeath.addModifyListener(this);
     }
 
@@ -1009,7 +1009,7 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         Composite cmpBook;
         GridLayout     gl;
 
-        grpOtherData = new Group(cmpRightPanel, 0);
+        grpOtherData = new Group(cmpRightPanel, SWT.NONE);
         grpOtherData.setText(Resources.getString("VPersonEdit.grpOtherData"));
         gdata = new GridData(GridData.FILL_HORIZONTAL);
         grpOtherData.setLayoutData(gdata);
@@ -1017,9 +1017,9 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         gl = new GridLayout(2, false);
         grpOtherData.setLayout(gl);
 
-        lblMaritalStatus = new Label(grpOtherData, 0);
+        lblMaritalStatus = new Label(grpOtherData, SWT.NONE);
         lblMaritalStatus.setText(Resources.getString("VPersonEdit.lblMaritalStatus"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblMaritalStatus.setLayoutData(gdata);
         cmbMaritalStatus = new Combo(grpOtherData, SWT.READ_ONLY|SWT.BORDER);
         cmbMaritalStatus.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -1031,60 +1031,60 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         cmbMaritalStatus.add(Resources.getString("VPersonEdit.rdbCommonlaw"), 5);
         cmbMaritalStatus.select(0);
 
-        lblProfession = new Label(grpOtherData, 0);
+        lblProfession = new Label(grpOtherData, SWT.NONE);
         lblProfession.setText(Resources.getString("VPersonEdit.lblProfession"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblProfession.setLayoutData(gdata);
         txtProfession = new Text(grpOtherData, SWT.BORDER);
         txtProfession.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         txtProfession.setTextLimit(240);
 
-        lblCitizenship = new Label(grpOtherData, 0);
+        lblCitizenship = new Label(grpOtherData, SWT.NONE);
         lblCitizenship.setText(Resources.getString("VPersonEdit.lblCitizenship"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblCitizenship.setLayoutData(gdata);
         cmbCitizenship = new Combo(grpOtherData, SWT.READ_ONLY|SWT.BORDER);
         cmbCitizenship.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         vwrCitizenships = new DomComboViewer<DomCitizenship>(cmbCitizenship);
 
-        lblNationality = new Label(grpOtherData, 0);
+        lblNationality = new Label(grpOtherData, SWT.NONE);
         lblNationality.setText(Resources.getString("VPersonEdit.lblNationality"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblNationality.setLayoutData(gdata);
         cmbNationality = new Combo(grpOtherData, SWT.READ_ONLY|SWT.BORDER);
         cmbNationality.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         vwrNationality = new DomComboViewer<DomNationality>(cmbNationality);
 
-        lblReligion = new Label(grpOtherData, 0);
+        lblReligion = new Label(grpOtherData, SWT.NONE);
         lblReligion.setText(Resources.getString("VPersonEdit.lblReligion"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblReligion.setLayoutData(gdata);
         cmbReligion = new Combo(grpOtherData, SWT.READ_ONLY|SWT.BORDER);
         cmbReligion.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         vwrReligion = new DomComboViewer<DomReligion>(cmbReligion);
 
-        lblCongregation = new Label(grpOtherData, 0);
+        lblCongregation = new Label(grpOtherData, SWT.NONE);
         lblCongregation.setText(Resources.getString("VPersonEdit.lblCongregation"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblCongregation.setLayoutData(gdata);
         cmbCongregation = new Combo(grpOtherData, SWT.READ_ONLY|SWT.BORDER);
         cmbCongregation.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         cmbCongregation.addSelectionListener(this);
         vwrCongregations = new DomComboViewer<DomCongregation>(cmbCongregation);
 
-        lblMemberCard = new Label(grpOtherData, 0);
+        lblMemberCard = new Label(grpOtherData, SWT.NONE);
         lblMemberCard.setText(Resources.getString("VPersonEdit.lblMemberCard"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblMemberCard.setLayoutData(gdata);
         txtMemberCard = new Text(grpOtherData, SWT.BORDER);
         txtMemberCard.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         txtMemberCard.setTextLimit(240);
 
-        lblPersonalBook = new Label(grpOtherData, 0);
+        lblPersonalBook = new Label(grpOtherData, SWT.NONE);
         lblPersonalBook.setText(Resources.getString("VPersonEdit.lblPersonalBook"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblPersonalBook.setLayoutData(gdata);
-        cmpBook = new Composite(grpOtherData, 0);
+        cmpBook = new Composite(grpOtherData, SWT.NONE);
         cmpBook.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         gl = new GridLayout(4, false);
         gl.marginBottom = -5;
@@ -1093,17 +1093,17 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         gl.marginTop = -5;
         cmpBook.setLayout(gl);
 
-        lblBook = new Label(cmpBook, 0);
+        lblBook = new Label(cmpBook, SWT.NONE);
         lblBook.setText(Resources.getString("VPersonEdit.lblBook"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblBook.setLayoutData(gdata);
         txtBook = new Text(cmpBook, SWT.BORDER);
         txtBook.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         txtBook.setTextLimit(240);
 
-        lblPage = new Label(cmpBook, 0);
+        lblPage = new Label(cmpBook, SWT.NONE);
         lblPage.setText(Resources.getString("VPersonEdit.lblPage"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblPage.setLayoutData(gdata);
         txtPage = new Text(cmpBook, SWT.BORDER);
         txtPage.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -1119,65 +1119,65 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         Label     lblFuneralDate;
         GridLayout    gl;
 
-        grpEvents = new Group(cmpRightPanel, 0);
+        grpEvents = new Group(cmpRightPanel, SWT.NONE);
         grpEvents.setText(Resources.getString("VPersonEdit.grpEvents"));
         grpEvents.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         gl = new GridLayout(3, false);
         grpEvents.setLayout(gl);
 
-        lblBaptismDate = new Label(grpEvents, 0);
+        lblBaptismDate = new Label(grpEvents, SWT.NONE);
         lblBaptismDate.setText(Resources.getString("VPersonEdit.lblBaptismDate"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblBaptismDate.setLayoutData(gdata);
         dpcBaptismDate = new DatePickerCombo(grpEvents, SWT.BORDER);
         dpcBaptismDate.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         dpcBaptismDate.addModifyListener(this);
-        btnSearchBaptism = new Button(grpEvents, 0);
+        btnSearchBaptism = new Button(grpEvents, SWT.NONE);
         btnSearchBaptism.setText(Resources.getString("VPersonEdit.btnSearchEvent"));
-        gdata = new GridData(256);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         btnSearchBaptism.setLayoutData(gdata);
         btnSearchBaptism.addSelectionListener(this);
         btnSearchBaptism.setEnabled(false);
 
-        lblConfDate = new Label(grpEvents, 0);
+        lblConfDate = new Label(grpEvents, SWT.NONE);
         lblConfDate.setText(Resources.getString("VPersonEdit.lblConfDate"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblConfDate.setLayoutData(gdata);
         dpcConfDate = new DatePickerCombo(grpEvents, SWT.BORDER);
         dpcConfDate.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         dpcConfDate.addModifyListener(this);
-        btnSearchConf = new Button(grpEvents, 0);
+        btnSearchConf = new Button(grpEvents, SWT.NONE);
         btnSearchConf.setText(Resources.getString("VPersonEdit.btnSearchEvent"));
-        gdata = new GridData(256);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         btnSearchConf.setLayoutData(gdata);
         btnSearchConf.addSelectionListener(this);
         btnSearchConf.setEnabled(false);
 
-        lblWedDate = new Label(grpEvents, 0);
+        lblWedDate = new Label(grpEvents, SWT.NONE);
         lblWedDate.setText(Resources.getString("VPersonEdit.lblWedDate"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblWedDate.setLayoutData(gdata);
         dpcWedDate = new DatePickerCombo(grpEvents, SWT.BORDER);
         dpcWedDate.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         dpcWedDate.addModifyListener(this);
-        btnSearchWed = new Button(grpEvents, 0);
+        btnSearchWed = new Button(grpEvents, SWT.NONE);
         btnSearchWed.setText(Resources.getString("VPersonEdit.btnSearchEvent"));
-        gdata = new GridData(256);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         btnSearchWed.setLayoutData(gdata);
         btnSearchWed.addSelectionListener(this);
         btnSearchWed.setEnabled(false);
 
-        lblFuneralDate = new Label(grpEvents, 0);
+        lblFuneralDate = new Label(grpEvents, SWT.NONE);
         lblFuneralDate.setText(Resources.getString("VPersonEdit.lblFuneralDate"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblFuneralDate.setLayoutData(gdata);
         dpcFuneralDate = new DatePickerCombo(grpEvents, SWT.BORDER);
         dpcFuneralDate.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         dpcFuneralDate.addModifyListener(this);
-        btnSearchFuneral = new Button(grpEvents, 0);
+        btnSearchFuneral = new Button(grpEvents, SWT.NONE);
         btnSearchFuneral.setText(Resources.getString("VPersonEdit.btnSearchEvent"));
-        gdata = new GridData(256);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         btnSearchFuneral.setLayoutData(gdata);
         btnSearchFuneral.addSelectionListener(this);
         btnSearchFuneral.setEnabled(false);
@@ -1192,14 +1192,14 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         GridLayout     gl;
         Composite cmpPhoneEmail;
 
-        grpContact = new Group(cmpLeftPanel, 0);
+        grpContact = new Group(cmpLeftPanel, SWT.NONE);
         grpContact.setText(Resources.getString("VPersonEdit.grpContact"));
         grpContact.setLayoutData(new GridData(GridData.FILL_BOTH));
 
         gl = new GridLayout(1, false);
         grpContact.setLayout(gl);
 
-        cmpPhoneEmail = new Composite(grpContact, 0);
+        cmpPhoneEmail = new Composite(grpContact, SWT.NONE);
         cmpPhoneEmail.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         gl = new GridLayout(2, false);
@@ -1207,7 +1207,7 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
 
         lblPhone = new Label(cmpPhoneEmail, SWT.NONE);
         lblPhone.setText(Resources.getString("VPersonEdit.lblPhone"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblPhone.setLayoutData(gdata);
         txtPhone = new Text(cmpPhoneEmail, SWT.BORDER);
         txtPhone.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -1215,7 +1215,7 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
 
         lblEmail = new Label(cmpPhoneEmail, SWT.NONE);
         lblEmail.setText(Resources.getString("VPersonEdit.lblEmail"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblEmail.setLayoutData(gdata);
         txtEmail = new Text(cmpPhoneEmail, SWT.BORDER);
         txtEmail.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -1223,7 +1223,7 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
 
         lblLink = new Label(cmpPhoneEmail, SWT.NONE);
         lblLink.setText(Resources.getString("VPersonEdit.lblLink"));
-        gdata = new GridData(128);
+        gdata = new GridData(GridData.HORIZONTAL_ALIGN_END);
         lblLink.setLayoutData(gdata);
         txtLink = new Text(cmpPhoneEmail, SWT.BORDER);
         txtLink.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -1235,7 +1235,7 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
 
     private void initNotesControls() {
         Group grpNotes;
-        grpNotes = new Group(cmpRightPanel, 0);
+        grpNotes = new Group(cmpRightPanel, SWT.NONE);
         grpNotes.setText(Resources.getString("VPersonEdit.grpNotes"));
         grpNotes.setLayoutData(new GridData(GridData.FILL_BOTH));
         grpNotes.setLayout(new FillLayout());
@@ -1251,7 +1251,7 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         CellEditor[]   cellEditors;
         DomLabelProvider<DomAttribute> labelProvider;
 
-        grpAttributes = new Group(cmpLeftPanel, 0);
+        grpAttributes = new Group(cmpLeftPanel, SWT.NONE);
         grpAttributes.setText(Resources.getString("VPersonEdit.grpAttributes"));
         grpAttributes.setLayoutData(new GridData(GridData.FILL_BOTH));
 
@@ -1264,9 +1264,9 @@ public class VPersonEdit extends VEdit implements ModifyListener, SelectionListe
         gdata.heightHint = 90;
         tblAttributes.setLayoutData(gdata);
 
-        colApplies = new TableColumn(tblAttributes.getTable(), 0);
+        colApplies = new TableColumn(tblAttributes.getTable(), SWT.NONE);
         colApplies.setText("   ");
-        new TableColumn(tblAttributes.getTable(), 0);
+        new TableColumn(tblAttributes.getTable(), SWT.NONE);
 
         tblAttributes.setColMaxWidths(40, 100);
         tblAttributes.setFixedSizeColumns(true, false);

@@ -176,70 +176,70 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
         Label lblSurename = new Label(grpPerson, SWT.NONE);
 
         lblSurename.setText(Resources.getString("VPersonSearchAdvanced.lblSurename")); //$NON-NLS-1$
-        lblSurename.setLayoutData(new GridData(128));
+        lblSurename.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         txtSurename = new Text(grpPerson, SWT.BORDER | SWT.SINGLE);
-        txtSurename.setLayoutData(new GridData(768));
+        txtSurename.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Label lblGivenName = new Label(grpPerson, SWT.NONE);
         lblGivenName.setText(Resources.getString("VPersonSearchAdvanced.lblGivenName"));
-        lblGivenName.setLayoutData(new GridData(128));
+        lblGivenName.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         txtGivenName = new Text(grpPerson, SWT.BORDER | SWT.SINGLE);
-        txtGivenName.setLayoutData(new GridData(768));
+        txtGivenName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Label lblPlace = new Label(grpPerson, SWT.NONE);
         lblPlace.setText(Resources.getString("VPersonSearchAdvanced.lblPlace"));
-        lblPlace.setLayoutData(new GridData(128));
+        lblPlace.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         txtPlace = new Text(grpPerson, SWT.BORDER | SWT.SINGLE);
-        txtPlace.setLayoutData(new GridData(768));
+        txtPlace.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Label lblGroup = new Label(grpPerson, SWT.NONE);
         lblGroup.setText(Resources.getString("VPersonSearchAdvanced.lblGroup"));
-        lblGroup.setLayoutData(new GridData(128));
+        lblGroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         cmbGroup = new Combo(grpPerson, Combo.LIMIT);
-        cmbGroup.setLayoutData(new GridData(768));
+        cmbGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         vwrGroup = new DomComboViewer<DomGroup>(cmbGroup);
 
         Label lblIdNumber = new Label(grpPerson, SWT.NONE);
         lblIdNumber.setText(Resources.getString("VPersonSearchAdvanced.lblIdNumber"));
-        lblIdNumber.setLayoutData(new GridData(128));
+        lblIdNumber.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         txtIdNumber = new Text(grpPerson, SWT.BORDER | SWT.SINGLE);
-        txtIdNumber.setLayoutData(new GridData(768));
+        txtIdNumber.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Label lblPostal = new Label(grpPerson, SWT.NONE);
         lblPostal.setText(Resources.getString("VPersonSearchAdvanced.lblPostal"));
-        lblPostal.setLayoutData(new GridData(128));
+        lblPostal.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         txtPostal = new Text(grpPerson, SWT.BORDER | SWT.SINGLE);
-        txtPostal.setLayoutData(new GridData(768));
+        txtPostal.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Label lblCongregation = new Label(grpPerson, SWT.NONE);
         lblCongregation.setText(Resources.getString("VPersonSearchAdvanced.lblCongregation"));
-        lblCongregation.setLayoutData(new GridData(128));
+        lblCongregation.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         cmbCongregation = new Combo(grpPerson, Combo.LIMIT);
-        cmbCongregation.setLayoutData(new GridData(768));
+        cmbCongregation.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         cmbCongregation.addSelectionListener(this);
         vwrCongregation = new DomComboViewer<DomCongregation>(cmbCongregation);
 
         Composite cmp = new Composite(grpPerson, SWT.NONE);
-        GridData gridData = new GridData(768);
+        GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
         gridData.horizontalSpan = 2;
         cmp.setLayoutData(gridData);
         cmp.setLayout(new GridLayout(2, true));
         chkFullMemberLastYear = new Button(cmp, SWT.CHECK);
-        chkFullMemberLastYear.setLayoutData(new GridData(768));
+        chkFullMemberLastYear.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         chkFullMemberLastYear.setEnabled(false);
         chkFullMemberThisYear = new Button(cmp, SWT.CHECK);
-        chkFullMemberThisYear.setLayoutData(new GridData(768));
+        chkFullMemberThisYear.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         chkFullMemberThisYear.setEnabled(false);
 
         Label lblNotes = new Label(grpPerson, SWT.NONE);
         lblNotes.setText(Resources.getString("VPersonSearchAdvanced.lblNotes"));
-        lblNotes.setLayoutData(new GridData(128));
+        lblNotes.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         txtNotes = new Text(grpPerson, SWT.BORDER | SWT.SINGLE);
-        txtNotes.setLayoutData(new GridData(768));
+        txtNotes.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Label lblBirthday = new Label(grpPerson, SWT.NONE);
         lblBirthday.setText(Resources.getString("VPersonSearchAdvanced.lblBirthday"));
-        GridData data = new GridData(130);
+        GridData data = new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_BEGINNING);
         lblBirthday.setLayoutData(data);
 
         Composite cmpBDayPane = new Composite(grpPerson, SWT.NONE);
@@ -248,10 +248,10 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
         bDayLayout.marginWidth = 0;
         bDayLayout.marginHeight = 0;
         cmpBDayPane.setLayout(bDayLayout);
-        data = new GridData(770);
+        data = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING);
         cmpBDayPane.setLayoutData(data);
 
-        GridData dataB = new GridData(768);
+        GridData dataB = new GridData(GridData.FILL_HORIZONTAL);
 
         dataB.widthHint = 15;
         dataB.grabExcessHorizontalSpace = true;
@@ -276,7 +276,7 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
 
         Label lblDeathDate = new Label(grpPerson, SWT.NONE);
         lblDeathDate.setText(Resources.getString("VPersonSearchAdvanced.lblDeathDate"));
-        lblDeathDate.setLayoutData(new GridData(128));
+        lblDeathDate.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         dpcDeathDate = new FuzzyDatePickerSearch(grpPerson, SWT.BORDER);
 
         GridLayout deathLayout = new GridLayout(3, false);
@@ -289,16 +289,16 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
 
         Label lblDonation = new Label(grpPerson, SWT.NONE);
         lblDonation.setText(Resources.getString("VPersonSearchAdvanced.lblDonation"));
-        lblDonation.setLayoutData(new GridData(128));
+        lblDonation.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 
         Composite donation = new Composite(grpPerson, SWT.NONE);
         GridLayout donLayout2 = new GridLayout(3, false);
         donLayout2.marginWidth = 0;
         donLayout2.marginHeight = 0;
         donation.setLayout(donLayout2);
-        donation.setLayoutData(new GridData(768));
+        donation.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-        GridData donData = new GridData(768);
+        GridData donData = new GridData(GridData.FILL_HORIZONTAL);
 
         donData.grabExcessHorizontalSpace = true;
         donData.widthHint = 5;
@@ -313,7 +313,7 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
 
         Label lblDonationDate = new Label(grpPerson, SWT.NONE);
         lblDonationDate.setText(Resources.getString("VPersonSearchAdvanced.lblDonationDate"));
-        lblDonationDate.setLayoutData(new GridData(128));
+        lblDonationDate.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         dpcDonationDate = new FuzzyDatePickerSearch(grpPerson, SWT.BORDER);
         GridLayout donLayout = new GridLayout(3, false);
         donLayout.marginWidth = 0;
@@ -325,16 +325,16 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
 
         Label lblAge = new Label(grpPerson, SWT.NONE);
         lblAge.setText(Resources.getString("VPersonSearchAdvanced.lblAge"));
-        lblAge.setLayoutData(new GridData(128));
+        lblAge.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 
         Composite age = new Composite(grpPerson, SWT.NONE);
         GridLayout layout = new GridLayout(3, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         age.setLayout(layout);
-        age.setLayoutData(new GridData(768));
+        age.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-        GridData ageData = new GridData(768);
+        GridData ageData = new GridData(GridData.FILL_HORIZONTAL);
 
         ageData.widthHint = 5;
         ageData.grabExcessHorizontalSpace = true;
@@ -349,14 +349,14 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
 
         Label lblEventType = new Label(grpPerson, SWT.NONE);
         lblEventType.setText(Resources.getString("VPersonSearchAdvanced.lblEventType"));
-        lblEventType.setLayoutData(new GridData(128));
+        lblEventType.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         cmbEventType = new Combo(grpPerson, Combo.LIMIT);
-        cmbEventType.setLayoutData(new GridData(768));
+        cmbEventType.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         cmbEventType.addSelectionListener(this);
 
         Label lblEventDate = new Label(grpPerson, SWT.NONE);
         lblEventDate.setText(Resources.getString("VPersonSearchAdvanced.lblEventDate"));
-        lblEventDate.setLayoutData(new GridData(128));
+        lblEventDate.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         dpcEventDate = new FuzzyDatePickerSearch(grpPerson, SWT.BORDER);
         GridLayout eventLayout = new GridLayout(3, false);
         eventLayout.marginWidth = 0;
@@ -379,7 +379,7 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
     private void createSexComposite(Group parent) {
         Label lblSex = new Label(parent, SWT.NONE);
         lblSex.setText(Resources.getString("VPersonSearchAdvanced.lblSex"));
-        lblSex.setLayoutData(new GridData(132));
+        lblSex.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER));
 
         Composite sexComposite = new Composite(parent, SWT.NONE);
 
@@ -387,25 +387,25 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
         sexLayout.marginWidth = 0;
         sexLayout.marginHeight = 0;
         sexComposite.setLayout(sexLayout);
-        sexComposite.setLayoutData(new GridData(768));
+        sexComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         chkSexMale = new Button(sexComposite, SWT.CHECK);
         chkSexMale.setText(Resources.getString("VPersonSearchAdvanced.chkSexMale")); //$NON-NLS-1$
-        chkSexMale.setLayoutData(new GridData(64));
+        chkSexMale.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
         chkSexMale.addSelectionListener(this);
         chkSexFemale = new Button(sexComposite, SWT.CHECK);
         chkSexFemale.setText(Resources.getString("VPersonSearchAdvanced.chkSexFemale")); //$NON-NLS-1$
-        chkSexFemale.setLayoutData(new GridData(128));
+        chkSexFemale.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         chkSexFemale.addSelectionListener(this);
     }
 
     private void createDonationTypeFields(Group parent) {
         Label lblDonationType = new Label(parent, SWT.NONE);
         lblDonationType.setText(Resources.getString("VPersonSearchAdvanced.lblDonationType")); //$NON-NLS-1$
-        lblDonationType.setLayoutData(new GridData(132));
+        lblDonationType.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER));
 
         cmbDonationType = new Combo(parent, Combo.LIMIT);
-        cmbDonationType.setLayoutData(new GridData(768));
+        cmbDonationType.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         cmbDonationType.addSelectionListener(this);
         vwrDonationType = new DomComboViewer<DomDonationType>(cmbDonationType);
     }
