@@ -315,7 +315,7 @@ public class VBaptismEdit extends VEdit implements IBusinessObjectManagedListene
 		grpGodParents.setLayoutData(new GridData(GridData.FILL_BOTH));
 		grpGodParents.setLayout(new GridLayout(1, true));
 		
-		vwGodParent = new VPersonData(grpGodParents, false, false, 1);
+		vwGodParent = new VPersonData(grpGodParents, false, false, VPersonData.ADD_REMOVE);
 		vwGodParent.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		vwGodParent.addBusinessObjectListener(this);
 		

@@ -161,10 +161,10 @@ public class VEventCommon extends VEdit implements SelectionListener, IBusinessO
 			break;
 		}
 		
-		rdbStateRegistered.setText(DomEventState.nameOf(eventType, Integer.valueOf(0)));
-		rdbStateReady.setText(DomEventState.nameOf(eventType, Integer.valueOf(1)));
-		rdbStateCompleted.setText(DomEventState.nameOf(eventType, Integer.valueOf(2)));
-		rdbStateCancelled.setText(DomEventState.nameOf(eventType, Integer.valueOf(3)));
+		rdbStateRegistered.setText(DomEventState.nameOf(eventType, Integer.valueOf(DomEvent.REGISTERED)));
+		rdbStateReady.setText(DomEventState.nameOf(eventType, Integer.valueOf(DomEvent.READY)));
+		rdbStateCompleted.setText(DomEventState.nameOf(eventType, Integer.valueOf(DomEvent.COMPLETED)));
+		rdbStateCancelled.setText(DomEventState.nameOf(eventType, Integer.valueOf(DomEvent.CANCELLED)));
 	}
 
 	public List<DomParticipant> getParticipants() {
@@ -742,23 +742,23 @@ public class VEventCommon extends VEdit implements SelectionListener, IBusinessO
 		cmpState.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_BEGINNING));
 		
 		rdbStateRegistered = new Button(cmpState, SWT.RADIO);
-		rdbStateRegistered.setText(DomEventState.nameOf(Integer.valueOf(0)));
+		rdbStateRegistered.setText(DomEventState.nameOf(Integer.valueOf(DomEvent.REGISTERED)));
 		rdbStateRegistered.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		
 		new Label(cmpState, SWT.NONE);
 		
 		rdbStateReady = new Button(cmpState, SWT.RADIO);
-		rdbStateReady.setText(DomEventState.nameOf(Integer.valueOf(1)));
+		rdbStateReady.setText(DomEventState.nameOf(Integer.valueOf(DomEvent.READY)));
 		rdbStateReady.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		
 		new Label(cmpState, SWT.NONE);
 		
 		rdbStateCompleted = new Button(cmpState, SWT.RADIO);
-		rdbStateCompleted.setText(DomEventState.nameOf(Integer.valueOf(2)));
+		rdbStateCompleted.setText(DomEventState.nameOf(Integer.valueOf(DomEvent.COMPLETED)));
 		rdbStateCompleted.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		
 		rdbStateCancelled = new Button(cmpState, SWT.RADIO);
-		rdbStateCancelled.setText(DomEventState.nameOf(Integer.valueOf(3)));
+		rdbStateCancelled.setText(DomEventState.nameOf(Integer.valueOf(DomEvent.CANCELLED)));
 		rdbStateCancelled.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 	}
 	
@@ -803,7 +803,7 @@ public class VEventCommon extends VEdit implements SelectionListener, IBusinessO
 		grpParticipant.setLayoutData(new GridData(GridData.FILL_BOTH));
 		grpParticipant.setLayout(new GridLayout(1, false));
 		
-		vwParticipant = new VPersonData(grpParticipant, false, false, 1);
+		vwParticipant = new VPersonData(grpParticipant, false, false, VPersonData.ADD_REMOVE);
 		vwParticipant.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		vwParticipant.addBusinessObjectListener(this);
 		

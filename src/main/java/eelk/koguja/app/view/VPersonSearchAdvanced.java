@@ -369,7 +369,7 @@ public class VPersonSearchAdvanced extends VAdvancedSearch<PersonExpression> imp
         // donation date picker defaults to the start of the current year
         Calendar defaultDate = Calendar.getInstance();
         defaultDate.setTime(new Date());
-        defaultDate.set(Calendar.MONTH, 0);
+        defaultDate.set(Calendar.MONTH, Calendar.JANUARY);
         defaultDate.set(Calendar.DAY_OF_MONTH, 1);
 
         new FillDtpc(dpcDonationDate, defaultDate.getTime());

@@ -19,6 +19,7 @@ import eelk.koguja.lib.model.BusinessObject;
 import eelk.koguja.lib.model.DomBaptism;
 import eelk.koguja.lib.model.DomConfirmation;
 import eelk.koguja.lib.model.DomDonation;
+import eelk.koguja.lib.model.DomEvent;
 import eelk.koguja.lib.model.DomFuneral;
 import eelk.koguja.lib.model.DomPerson;
 import eelk.koguja.lib.model.DomRelationship;
@@ -585,16 +586,16 @@ public class VPreviewComposite extends View implements SelectionListener,
 			    .getSelectedObject();
 		    // event type: 0 baptism, 1 confirmation, 2 funeral, 3 wedding
 		    switch (event.getType()) {
-		    case 0:
+		    case DomEvent.BAPTISM:
 			this.addBaptism(event.getId());
 			break;
-		    case 1:
+		    case DomEvent.CONFIRMATION:
 			this.addConfirmation(event.getId());
 			break;
-		    case 2:
+		    case DomEvent.FUNERAL:
 			this.addFuneral(event.getId());
 			break;
-		    case 3:
+		    case DomEvent.WEDDING:
 			this.addWedding(event.getId());
 			break;
 

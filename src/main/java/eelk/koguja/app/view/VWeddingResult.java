@@ -1,6 +1,7 @@
 package eelk.koguja.app.view;
 
 import eelk.koguja.app.viewer.AbstractSorter;
+import eelk.koguja.lib.model.DomEvent;
 import eelk.koguja.lib.model.DomEventState;
 import eelk.koguja.lib.search.SearchMode;
 import eelk.koguja.lib.search.WeddingResult;
@@ -45,7 +46,7 @@ public class VWeddingResult extends VResult {
         WeddingResult result = (WeddingResult) o;
         switch (column) {
             case 0: res = result.docNr; break; // Dokumendi number
-            case 1: res = DomEventState.nameOf(3, result.state); break; // State
+            case 1: res = DomEventState.nameOf(DomEvent.WEDDING, result.state); break; // State
             case 2: {// sündmuse kuupäev
                 String date = Util.dateToStr(result.date);
                 String timeStart = Util.timeToStr(result.start);
@@ -79,7 +80,7 @@ public class VWeddingResult extends VResult {
                 WeddingResult weddingResult = (WeddingResult)o;
                 switch (column) {
                     case 0: return weddingResult.docNr; // Dokumendi number
-                    case 1: return DomEventState.nameOf(3, weddingResult.state); // State
+                    case 1: return DomEventState.nameOf(DomEvent.WEDDING, weddingResult.state); // State
                     case 2: {
                         Date date = null;
                         if (weddingResult.date != null) {
