@@ -295,7 +295,7 @@ public class VDonationMethodAdmin extends View implements ISelectionChangedListe
             }
         };
         Operation.run(getShell(), true, r);
-        refreshGroups();
+        refreshMethods();
         return 0;
     }
     
@@ -334,7 +334,7 @@ public class VDonationMethodAdmin extends View implements ISelectionChangedListe
             }    
         };
         Operation.run(getShell(), true, r);
-        refreshGroups();
+        refreshMethods();
         return 0;
     }
     
@@ -370,7 +370,7 @@ public class VDonationMethodAdmin extends View implements ISelectionChangedListe
         };
         
         Operation.run(getShell(), true, r);
-        refreshGroups();
+        refreshMethods();
         return 0;
     }
 
@@ -402,7 +402,7 @@ public class VDonationMethodAdmin extends View implements ISelectionChangedListe
         };
         
         Operation.run(getShell(), true, r);
-        refreshGroups();
+        refreshMethods();
     }
 
     public void load(IProgressMonitor p) throws SQLException {
@@ -427,10 +427,10 @@ public class VDonationMethodAdmin extends View implements ISelectionChangedListe
             vwrCongregation.setSelectedObject(congId);
             loadMethods(congId);
         }
-        refreshGroups();
+        refreshMethods();
     }
     
-    public void refreshGroups() {
+    public void refreshMethods() {
         vwrMethods.setSource(methods);
     }
     
