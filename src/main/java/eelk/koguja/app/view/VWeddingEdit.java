@@ -277,35 +277,32 @@ public class VWeddingEdit
 	private boolean collectBrideData() {
 
 		if (!vwBride.collect()) return false;
-		boolean isBrideMissing = false;
 		if (vwBride.getObjectID() == null) {
 			GuiUtil.informationDialog(getShell(), "Err.VWeddingEdit.Bride");
 			vwBride.setFocus();
 			return false;
 		}
-		if (!isBrideMissing && vwBride.getPerson().getSex() != null && vwBride.getPerson().getSex() != 1 && !GuiUtil.confirmationDialog(getShell(),
+		if (vwBride.getPerson().getSex() != null && vwBride.getPerson().getSex() != 1 && !GuiUtil.confirmationDialog(getShell(),
 				"Msg.Wedding.BrideSex")) {
 			vwBride.setFocus();
 			return false;
 		}
 		askCommentOnSave |= Util.compare(wedding.getBrideId(), vwBride.getObjectID()) != 0;
-		if (!isBrideMissing) {
-			// Copy bride data
-			getWedding().setBrideId(vwBride.getObjectID());
-			DomPerson p = vwBride.getPerson();
-			wedding.setBrideFirstName(p.getFirstName());
-			wedding.setBrideLastName(p.getLastName());
-			wedding.setBrideCode(p.getCode());
-			wedding.setBrideBirthdate(p.getBirthDate());
-			// Bride and groom marital statuses are kept in separate
-			// wedding fields
-			if (wedding.getState() == 2 && getMode() != ISave.SaveMode.SaveAdd) {
-				// Cancelled wedding keeps the stored
-				// brideMaritalStatus
-				wedding.setBrideMaritalStatus(tmp_brideMaritalStatus);
-			} else {
-				wedding.setBrideMaritalStatus(p.getMaritalStatus());
-			}
+		// Copy bride data
+		getWedding().setBrideId(vwBride.getObjectID());
+		DomPerson p = vwBride.getPerson();
+		wedding.setBrideFirstName(p.getFirstName());
+		wedding.setBrideLastName(p.getLastName());
+		wedding.setBrideCode(p.getCode());
+		wedding.setBrideBirthdate(p.getBirthDate());
+		// Bride and groom marital statuses are kept in separate
+		// wedding fields
+		if (wedding.getState() == 2 && getMode() != ISave.SaveMode.SaveAdd) {
+			// Cancelled wedding keeps the stored
+			// brideMaritalStatus
+			wedding.setBrideMaritalStatus(tmp_brideMaritalStatus);
+		} else {
+			wedding.setBrideMaritalStatus(p.getMaritalStatus());
 		}
 
 		return true;
@@ -314,35 +311,32 @@ public class VWeddingEdit
 	private boolean collectGroomData() {
 
 		if (!vwGroom.collect()) return false;
-		boolean isGroomMissing = false;
 		if (vwGroom.getObjectID() == null) {
 			GuiUtil.informationDialog(getShell(), "Err.VWeddingEdit.Groom");
 			vwGroom.setFocus();
 			return false;
 		}
-		if (!isGroomMissing && vwGroom.getPerson().getSex() != null && vwGroom.getPerson().getSex() != 0 && !GuiUtil.confirmationDialog(getShell(),
+		if (vwGroom.getPerson().getSex() != null && vwGroom.getPerson().getSex() != 0 && !GuiUtil.confirmationDialog(getShell(),
 				"Msg.Wedding.GroomSex")) {
 			vwGroom.setFocus();
 			return false;
 		}
 		askCommentOnSave |= Util.compare(wedding.getGroomId(), vwGroom.getObjectID()) != 0;
-		if (!isGroomMissing) {
-			// Copy groom data
-			getWedding().setGroomId(vwGroom.getObjectID());
-			DomPerson p = vwGroom.getPerson();
-			wedding.setGroomFirstName(p.getFirstName());
-			wedding.setGroomLastName(p.getLastName());
-			wedding.setGroomCode(p.getCode());
-			wedding.setGroomBirthdate(p.getBirthDate());
-			// Bride and groom marital statuses are kept in separate
-			// wedding fields
-			if (wedding.getState() == 2 && getMode() != ISave.SaveMode.SaveAdd) {
-				// Cancelled wedding keeps the stored
-				// groomMaritalStatus
-				wedding.setGroomMaritalStatus(tmp_groomMaritalStatus);
-			} else {
-				wedding.setGroomMaritalStatus(p.getMaritalStatus());
-			}
+		// Copy groom data
+		getWedding().setGroomId(vwGroom.getObjectID());
+		DomPerson p = vwGroom.getPerson();
+		wedding.setGroomFirstName(p.getFirstName());
+		wedding.setGroomLastName(p.getLastName());
+		wedding.setGroomCode(p.getCode());
+		wedding.setGroomBirthdate(p.getBirthDate());
+		// Bride and groom marital statuses are kept in separate
+		// wedding fields
+		if (wedding.getState() == 2 && getMode() != ISave.SaveMode.SaveAdd) {
+			// Cancelled wedding keeps the stored
+			// groomMaritalStatus
+			wedding.setGroomMaritalStatus(tmp_groomMaritalStatus);
+		} else {
+			wedding.setGroomMaritalStatus(p.getMaritalStatus());
 		}
 		return true;
 	}
