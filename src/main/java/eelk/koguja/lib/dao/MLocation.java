@@ -88,7 +88,7 @@ public class MLocation extends MBaseDao<DomLocation, Expression, Result> {
 
 			cs.registerOutParameter(++id, Types.INTEGER);
 			cs.setInt(++id, resolveCongregationId(object.getCongregationId()));
-			cs.setInt(++id, object.getCongregationId());
+			cs.setInt(++id, resolveCongregationId(object.getCongregationId()));
 			cs.setString(++id, object.getName());
 
 			cs.execute();
