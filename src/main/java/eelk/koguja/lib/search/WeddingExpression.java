@@ -33,7 +33,7 @@ public class WeddingExpression extends EventExpression {
 		addCriterion(groomFirstName);
 
 		// groom's bday 
-		groomBirthDate = new CriterionDdt("birthdate",  Resources.getString("VIndividualEventSearchAdvanced.lblGroomDateOfBirth"));
+		groomBirthDate = new CriterionDdt("groombirthdate",  Resources.getString("VIndividualEventSearchAdvanced.lblGroomDateOfBirth"));
 		addCriterion(groomBirthDate);
 
 	}
