@@ -772,7 +772,7 @@ public class MPerson extends MBaseDao<DomPerson, PersonExpression, PersonResult>
         return set(sql, obj);
     }
 
-    public void alterPersonCongregations(int oldPersonId, int newPersonId) {
+    public void alterPersonCongregations(int oldPersonId, int newPersonId) throws SQLException {
         String sql = "{call person_cong_change_person(?, ?)}";
         try (Connection connection = Session.sconnection()) {
             if (connection != null) {
@@ -787,10 +787,12 @@ public class MPerson extends MBaseDao<DomPerson, PersonExpression, PersonResult>
                 } catch (SQLException e) {
                     connection.rollback();
                     e.printStackTrace();
+                    throw e;
                 }
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -129,7 +129,7 @@ public class MPersonAddress extends MBaseDao<DomPersonAddress, PersonAddressExpr
 		}
 	}
 	
-	public void changePerson(int oldPersonId, int newPersonId) {
+	public void changePerson(int oldPersonId, int newPersonId) throws SQLException {
 		String sql = "{call modify_address_person(?, ?)}";
 
 		try (Connection connection = Session.sconnection()) {
@@ -146,10 +146,12 @@ public class MPersonAddress extends MBaseDao<DomPersonAddress, PersonAddressExpr
 				} catch (SQLException e) {
 					connection.rollback();
 					e.printStackTrace();
+					throw e;
 				} 
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
