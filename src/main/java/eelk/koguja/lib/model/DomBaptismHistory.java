@@ -21,6 +21,7 @@ public class DomBaptismHistory extends DomBaptism {
         setId(-1);
         setBaptismId(baptism.getId());        
         setCongregationId(baptism.getCongregationId());
+        setDocNr(baptism.getDocNr());
         setCongregationName(baptism.getCongregationName());        
         setApplicationDate(baptism.getApplicationDate());
         setState(baptism.getState());

@@ -21,6 +21,7 @@ public class DomConfirmationHistory extends DomConfirmation {
         setId(-1);
         setConfirmationId(conf.getId());        
         setCongregationId(conf.getCongregationId());
+        setDocNr(conf.getDocNr());
         setCongregationName(conf.getCongregationName());        
         setApplicationDate(conf.getApplicationDate());
         setState(conf.getState());

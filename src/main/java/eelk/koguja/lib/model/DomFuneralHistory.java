@@ -24,12 +24,13 @@ public class DomFuneralHistory extends DomFuneral {
         setFuneralId(rd.getId());
 
         setCongregationId(rd.getCongregationId());
+        setDocNr(rd.getDocNr());
         setCongregationName(rd.getCongregationName());
         setApplicationDate(rd.getApplicationDate());
         setState(rd.getState());
 
         setEventDate(rd.getEventDate());
-        setEventFuzzyDate(rd.getEventDate());
+        setEventFuzzyDate(rd.getEventFuzzyDate());
         setEventStart(rd.getEventStart());
         setEventEnd(rd.getEventEnd());
 
@@ -44,6 +45,7 @@ public class DomFuneralHistory extends DomFuneral {
         setPersonFirstName(rd.getPersonFirstName());
         setPersonLastName(rd.getPersonLastName());
         setPersonBirthDate(rd.getPersonBirthDate());
+        setPersonCode(rd.getPersonCode());
 
         setModifiedComment(rd.getModifiedComment());
         setModified_on(rd.getModified_on());
@@ -57,6 +59,7 @@ public class DomFuneralHistory extends DomFuneral {
         setDeathPlace(rd.getDeathPlace());
         setDeathReason(rd.getDeathReason());
         setGraveLocation(rd.getGraveLocation());
+        setIsReburial(rd.getIsReburial());
     }
 
     public DomFuneralHistory(ResultSet rs) throws SQLException {

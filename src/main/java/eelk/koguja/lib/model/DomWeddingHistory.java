@@ -21,11 +21,12 @@ public class DomWeddingHistory extends DomWedding {
 				this.setId(-1);
 				this.setWeddingId(dom.getId());
 				this.setCongregationId(dom.getCongregationId());
+				this.setDocNr(dom.getDocNr());
 				this.setCongregationName(dom.getCongregationName());
 				this.setApplicationDate(dom.getApplicationDate());
 				this.setState(dom.getState());
 				this.setEventDate(dom.getEventDate());
-				this.setEventFuzzyDate(dom.getEventDate());
+				this.setEventFuzzyDate(dom.getEventFuzzyDate());
 				this.setEventStart(dom.getEventStart());
 				this.setEventEnd(dom.getEventEnd());
 				this.setDonationId(dom.getDonationId());

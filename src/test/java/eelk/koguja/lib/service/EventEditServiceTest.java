@@ -1,14 +1,20 @@
 package eelk.koguja.lib.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eelk.koguja.lib.Configuration;
 import eelk.koguja.lib.model.DomBaptism;
+import eelk.koguja.lib.model.DomBaptismHistory;
 import eelk.koguja.lib.model.DomConfirmation;
+import eelk.koguja.lib.model.DomConfirmationHistory;
 import eelk.koguja.lib.model.DomFuneral;
+import eelk.koguja.lib.model.DomFuneralHistory;
 import eelk.koguja.lib.model.DomPerson;
 import eelk.koguja.lib.model.DomWedding;
+import eelk.koguja.lib.model.DomWeddingHistory;
 import eelk.koguja.lib.search.BaptismExpression;
 import eelk.koguja.lib.search.ConfirmationExpression;
 import eelk.koguja.lib.search.EventResult;
@@ -61,6 +67,8 @@ class EventEditServiceTest extends DbTestSupport {
 
 		DomBaptism loaded = service.loadBaptism(id).getValue();
 		assertEquals(docNr, loaded.getDocNr());
+		// the preview lists the event itself as its newest history entry
+		assertEquals(docNr, new DomBaptismHistory(loaded).getDocNr());
 		assertEquals(child.getLastName(), loaded.getPersonLastName());
 		assertEquals(Configuration.user.getPersonId(),
 				new EventCommonLoadService().load(loaded).getValue().getSelectedOfficiant().getId());
@@ -96,6 +104,8 @@ class EventEditServiceTest extends DbTestSupport {
 		int id = created.getValue();
 
 		DomConfirmation loaded = service.loadConfirmation(id).getValue();
+		assertNotNull(loaded.getDocNr());
+		assertEquals(loaded.getDocNr(), new DomConfirmationHistory(loaded).getDocNr());
 		loaded.setMark("5");
 		assertTrue(service.save(loaded, List.of(participant(person)), false).isSuccess());
 		assertEquals("5", service.loadConfirmation(id).getValue().getMark());
@@ -133,6 +143,9 @@ class EventEditServiceTest extends DbTestSupport {
 
 		WeddingEditLoadResult loaded = service.load(id).getValue();
 		assertEquals(docNr, loaded.getWedding().getDocNr());
+		DomWeddingHistory current = new DomWeddingHistory(loaded.getWedding());
+		assertEquals(docNr, current.getDocNr());
+		assertNull(current.getEventFuzzyDate());
 		assertEquals(bride.getLastName(), loaded.getBride().getLastName());
 		assertEquals(groom.getId(), loaded.getGroom().getId());
 
@@ -147,6 +160,14 @@ class EventEditServiceTest extends DbTestSupport {
 		search.brideLastName.setValue(bride.getLastName());
 		List<WeddingResult> results = new WeddingSearchService().search(search);
 		assertTrue(results.stream().anyMatch(r -> r.getId() == id && groom.getLastName().equals(r.groomLastName)));
+
+		// the search history keeps both birth dates
+		search.brideBirthDate.setValue(Date.valueOf("1990-01-02"));
+		search.groomBirthDate.setValue(Date.valueOf("1988-03-04"));
+		WeddingExpression stored = new WeddingExpression();
+		stored.decode(search.encode());
+		assertEquals(Date.valueOf("1990-01-02"), stored.brideBirthDate.getValue());
+		assertEquals(Date.valueOf("1988-03-04"), stored.groomBirthDate.getValue());
 	}
 
 	@Test
@@ -159,12 +180,18 @@ class EventEditServiceTest extends DbTestSupport {
 		funeral.setEventDate(EVENT_DATE);
 		funeral.setPersonId(person.getId());
 		funeral.setDeathDate(Date.valueOf("2024-05-01"));
+		funeral.setIsReburial(true);
 		ServiceResult<Integer> created = service.save(funeral, List.of(), true);
 		assertTrue(created.isSuccess(), () -> created.getError().getMessage());
 		int id = created.getValue();
 
 		DomFuneral loaded = service.loadFuneral(id).getValue();
 		assertEquals(Date.valueOf("2024-05-01"), loaded.getDeathDate());
+		DomFuneralHistory current = new DomFuneralHistory(loaded);
+		assertNotNull(loaded.getDocNr());
+		assertEquals(loaded.getDocNr(), current.getDocNr());
+		assertEquals(Boolean.TRUE, current.getIsReburial());
+		assertNull(current.getEventFuzzyDate());
 		loaded.setGraveLocation("Rahumäe");
 		assertTrue(service.save(loaded, List.of(), false).isSuccess());
 		assertEquals("Rahumäe", service.loadFuneral(id).getValue().getGraveLocation());
